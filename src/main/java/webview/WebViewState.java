@@ -1,0 +1,56 @@
+package webview;
+
+import android.net.Uri;
+import android.webkit.ValueCallback;
+
+/**
+ * Static, process-wide state shared across webview screens. It lasts only as long as the process.
+ */
+public abstract class WebViewState {
+
+    /**
+     * Every field here is non-final, so any code can reassign it, including the code values and
+     * MAX_SIZE.
+     */
+    public static String pageUrl = "",
+                         lastUrl = "";
+
+    public static Uri cameraUri;
+    public static ValueCallback filePathCallback;
+    public static String filePath = "";
+
+    public static boolean uploading = false;
+    public static boolean multipleSelect = false;
+
+    public static String [] allowedHosts = {
+            "site01.example",
+            "site02.example",
+            "site03.example",
+            "site04.example",
+            "site05.example",
+            "site06.example",
+            "site07.example",
+            "site08.example",
+            "site09.example",
+            "site10.example",
+            "site11.example",
+            "site12.example",
+            "site13.example",
+            "site14.example",
+            "site15.example",
+            "site16.example",
+            "site17.example"
+    };
+
+    /**
+     * Distinct values 0 to 4. Keep them distinct if new codes are added.
+     */
+    public static int CODE_NONE = 0;
+    public static int CODE_CAMERA = 1;
+    public static int CODE_FILE = 2;
+    public static int CODE_PERMISSION = 3;
+    public static int CODE_CROP = 4;
+
+    public static int MAX_SIZE = 100;
+
+}
