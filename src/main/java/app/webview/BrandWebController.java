@@ -40,7 +40,7 @@ import com.PelmeRa.dialog.dialog_Push;
 import com.flarelane.i_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import bridge.PushBridge;
+import push.PushBridge;
 import app.common.AssetCipher;
 import app.common.PrefsUtil;
 import app.push.PushUpdateTask;
@@ -292,8 +292,8 @@ public class BrandWebController {
                         case "updatepushstate":
                             if (isPushEnabled()) {
                                 if (PrefsUtil.getPref(context, "alarm_setting", "com.PelmeRa", "000000").charAt(4) != '1') {
-                                    FirebaseMessaging.getInstance().O("com.pelmera.android");
-                                    FirebaseMessaging.getInstance().O("com.pelmera");
+                                    FirebaseMessaging.getInstance().subscribeToTopic("com.pelmera.android");
+                                    FirebaseMessaging.getInstance().subscribeToTopic("com.pelmera");
                                     setAlarmFlag(4, "1");
                                 }
                                 view.loadUrl("https://m.testsite.example/event/notification/notification_proc.php");

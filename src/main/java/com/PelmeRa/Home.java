@@ -87,15 +87,15 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                 if (getIntent().getBooleanExtra("is_web_link", false)) {
                     if (getIntent().getStringExtra("title").equalsIgnoreCase("0") ||
                             getIntent().getStringExtra("title").equalsIgnoreCase("1")) {
-                        webClients.getPageClient(this).openUrl("https://testcenter.example/receipt/receiptStep1.php");
+                        webClients.getPageClient(this).setPendingUrl("https://testcenter.example/receipt/receiptStep1.php");
                     } else {
-                        webClients.getPageClient(this).openUrl("https://testcenter.example/result/scoreList.php");
+                        webClients.getPageClient(this).setPendingUrl("https://testcenter.example/result/scoreList.php");
                     }
                 } else {
                     if (getIntent().hasExtra("eventUrl")) {
                         String eventUrl = getIntent().getStringExtra("eventUrl");
                         if (isWebUrl(eventUrl)) {
-                            webClients.getPageClient(this).openUrl(eventUrl);
+                            webClients.getPageClient(this).setPendingUrl(eventUrl);
                         }
                     } else if (getIntent().getData() != null) {
                         Uri uri = getIntent().getData();
@@ -117,7 +117,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        pageManager.destroy();
+        pageManager.reset();
     }
 
     @Override
@@ -145,7 +145,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                 if (scheme.equals("ybmbrandapplogin") && host.equals("oauth")) {
                     String targetUrl = uri.toString().replace("ybmbrandapplogin://oauth?url=", "");
                     if (!TextUtils.isEmpty(targetUrl) && isWebUrl(targetUrl)) {
-                        pageManager.getQuizHost().loadUrl(targetUrl);
+                        pageManager.top().loadUrl(targetUrl);
                     }
                 }
             }
@@ -155,7 +155,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
     @Override
     public void onBackPressed() {
         if (pageManager.size() > 1) {
-            WebView current = pageManager.getQuizHost();
+            WebView current = pageManager.top();
 
             if (current.canGoBack()) {
                 current.goBack();
@@ -200,14 +200,14 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                 try {
                     if (data != null) {
                         if (data.getStringExtra("Login") != null) {
-                            pageManager.reset(this);
-                            pageManager.getQuizHost().setVisibility(View.VISIBLE);
+                            pageManager.destroyAll(this);
+                            pageManager.top().setVisibility(View.VISIBLE);
                             webView.loadUrl(data.getStringExtra("Login"));
                         } else if (data.getStringExtra("URL") != null) {
                             webView.loadUrl(data.getStringExtra("URL"));
                         } else if (data.getStringExtra("Logout") != null) {
-                            pageManager.reset(this);
-                            pageManager.getQuizHost().setVisibility(View.VISIBLE);
+                            pageManager.destroyAll(this);
+                            pageManager.top().setVisibility(View.VISIBLE);
                             webView.clearHistory();
                             checkSession();
                         } else if (data.getStringExtra("crm") != null) {
@@ -275,18 +275,18 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                     }
                 } else if (value == 3) {
                     String url = data.getStringExtra("url");
-                    pageManager.getQuizHost().post(new Runnable() {
+                    pageManager.top().post(new Runnable() {
                         @Override
                         public void run() {
-                            pageManager.getQuizHost().loadUrl(url);
+                            pageManager.top().loadUrl(url);
                         }
                     });
                 } else if (value == 4) {
                     String url = data.getStringExtra("url");
-                    pageManager.getQuizHost().post(new Runnable() {
+                    pageManager.top().post(new Runnable() {
                         @Override
                         public void run() {
-                            pageManager.getQuizHost().loadUrl(url);
+                            pageManager.top().loadUrl(url);
                         }
                     });
                 }
@@ -382,20 +382,20 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                     showPage(WebViewState.CODE_NONE);
                     break;
                 case R.id.nav_btn_myexam:
-                    WebView quizHost = pageManager.getQuizHost();
+                    WebView quizHost = pageManager.top();
                     String examUrl = "https://" + getCurrentHost() + "/mytest/myExam.php";
                     quizHost.loadUrl(examUrl);
                     skipNextSelect = false;
-                    showPage(WebViewState.CODE_DENIED);
+                    showPage(WebViewState.CODE_CAMERA);
                     break;
                 case R.id.nav_btn_result:
                     if (getCurrentHost().equals("portal.example")) {
                         showPage(WebViewState.CODE_FILE);
                         skipNextSelect = true;
-                        pageManager.getQuizHost().loadUrl("javascript:fnOpenBottomSheetReceipt()");
+                        pageManager.top().loadUrl("javascript:fnOpenBottomSheetReceipt()");
 
                     } else {
-                        WebView quizHostReceipt = pageManager.getQuizHost();
+                        WebView quizHostReceipt = pageManager.top();
                         String receiptUrl = "https://" + getCurrentHost() + "/receipt/receiptStep1.php";
                         quizHostReceipt.loadUrl(receiptUrl);
                         skipNextSelect = false;
@@ -406,9 +406,9 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                     if (getCurrentHost().equals("portal.example")) {
                         showPage(WebViewState.CODE_PERMISSION);
                         skipNextSelect = true;
-                        pageManager.getQuizHost().loadUrl("javascript:fnOpenBottomSheetBook()");
+                        pageManager.top().loadUrl("javascript:fnOpenBottomSheetBook()");
                     } else {
-                        WebView quizHost3 = pageManager.getQuizHost();
+                        WebView quizHost3 = pageManager.top();
                         String bookUrl = "https://" + getCurrentHost() + "/book/index.php";
                         quizHost3.loadUrl(bookUrl);
                         skipNextSelect = false;
@@ -420,9 +420,9 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                     showPage(WebViewState.CODE_CROP);
                     skipNextSelect = true;
                     if (alarmSetting.charAt(4) == '1' || alarmSetting.charAt(5) == '1') {
-                        pageManager.getQuizHost().loadUrl("javascript:fnOpenPushNoti(true)");
+                        pageManager.top().loadUrl("javascript:fnOpenPushNoti(true)");
                     } else {
-                        pageManager.getQuizHost().loadUrl("javascript:fnOpenPushNoti(false)");
+                        pageManager.top().loadUrl("javascript:fnOpenPushNoti(false)");
                     }
                     break;
             }
@@ -642,12 +642,12 @@ public class Home extends NotificationBaseActivity implements BrandWebController
 
     public void showWebView(boolean isAll) {
         if (isAll) {
-            pageManager.reset(this);
+            pageManager.destroyAll(this);
         } else {
-            WebView closingWeb = pageManager.getQuizHost();
+            WebView closingWeb = pageManager.top();
             pageManager.pop(this, closingWeb);
         }
-        pageManager.getViewAt(pageManager.getTopIndex()).setVisibility(View.VISIBLE);
+        pageManager.getView(pageManager.getTopIndex()).setVisibility(View.VISIBLE);
     }
 
     private void showExitDialog() {
@@ -670,7 +670,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
     }
 
     private String getCurrentHost() {
-        String currentUrl = pageManager.getQuizHost().getUrl();
+        String currentUrl = pageManager.top().getUrl();
         return Uri.parse(currentUrl).getHost();
     }
 

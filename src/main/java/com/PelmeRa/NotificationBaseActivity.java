@@ -15,13 +15,14 @@ import android.webkit.WebView;
 import androidx.activity.l_2;
 import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.b_2;
-import androidx.core.app.o_2;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.view.T_2;
 import androidx.core.view.t0_2;
 
 import app.common.AssetCipher;
 import app.common.FontLoader;
 import app.common.PrefsUtil;
+import app.push.PushUpdateTask;
 
 import com.flarelane.i_2;
 import com.google.android.material.snackbar.Snackbar;
@@ -69,7 +70,7 @@ public abstract class NotificationBaseActivity extends RootCheckActivity {
             }
             return true;
         } else {
-            boolean enabled = o_2.b(this).a();
+            boolean enabled = NotificationManagerCompat.from(this).areNotificationsEnabled();
             if (!enabled) {
                 if (showDialog) {
                     showNotificationPermissionDialog((dialog, which) -> openLegacyNotificationSettings(dialog, which));

@@ -22,7 +22,7 @@ import androidx.core.view.f0_2;
 import app.common.AssetCipher;
 import app.common.PrefsUtil;
 import playservices.ApiAvailability;
-import push.PushAckTask;
+import push.SeqnoSender;
 import app.push.PushUpdateTask;
 import tasks.CompleteListener;
 import tasks.GmsCallbacks;
@@ -120,7 +120,7 @@ public class Splash extends NotificationBaseActivity implements UpdateChecker.Up
 
     private void registerPushToken() {
 
-        FirebaseMessaging.p().s()
+        FirebaseMessaging.getInstance().getToken()
                 .addCompleteListener(new CompleteListener() {
                     @Override
                     public void onComplete(GmsCallbacks task) {
@@ -233,7 +233,7 @@ public class Splash extends NotificationBaseActivity implements UpdateChecker.Up
 
     private void initNoticeAndMarket() {
         noticeLoader = new UpdateChecker(this, this);
-        noticeLoader.start2("0000", "0001");
+        noticeLoader.start("0000", "0001");
 
         marketLauncher = new UrlOpener(this);
     }
@@ -372,7 +372,7 @@ public class Splash extends NotificationBaseActivity implements UpdateChecker.Up
             if(getIntent().getBooleanExtra("is_push", false)) {
                 String seqno = getIntent().getStringExtra("seqno");
                 if(!TextUtils.isEmpty(seqno)) {
-                    new PushAckTask(seqno).start();
+                    new SeqnoSender(seqno).start();
                 }
 
                 Intent intent = new Intent(Splash.this, AccessActivity.class);

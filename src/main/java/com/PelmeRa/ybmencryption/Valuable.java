@@ -1,4 +1,4 @@
-package milenix.ybmlib;
+package com.pelmera.ybmencryption;
 
 /**
  * Holds two fixed strings, each returned unchanged by its getter.

@@ -1,0 +1,48 @@
+// Stand-in for material's Snackbar: a text bar added at the bottom of the screen's content and
+// removed after the duration (-1 short, 0 long, else milliseconds).
+package com.google.android.material.snackbar;
+
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+public class Snackbar {
+    private final ViewGroup parent;
+    private final TextView bar;
+    private final int duration;
+
+    private Snackbar(View view, CharSequence text, int duration) {
+        parent = view.getRootView().findViewById(android.R.id.content);
+        bar = new TextView(view.getContext());
+        bar.setText(text);
+        bar.setTextColor(Color.WHITE);
+        bar.setBackgroundColor(0xFF323232);
+        int pad = (int) (16 * view.getResources().getDisplayMetrics().density);
+        bar.setPadding(pad, pad, pad, pad);
+        this.duration = duration;
+    }
+
+    /** make(view, text, duration). */
+    public static Snackbar h0(View view, CharSequence text, int duration) {
+        return new Snackbar(view, text, duration);
+    }
+
+    /** Max lines of the text. */
+    public Snackbar k0(int maxLines) {
+        bar.setMaxLines(maxLines);
+        return this;
+    }
+
+    /** Show. */
+    public void V() {
+        parent.addView(bar, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        int ms = duration == -1 ? 1500 : duration == 0 ? 2750 : duration;
+        new Handler(Looper.getMainLooper()).postDelayed(() -> parent.removeView(bar), ms);
+    }
+}

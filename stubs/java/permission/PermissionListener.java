@@ -1,0 +1,10 @@
+// Stand-in for the permission library's result listener (served only as an AAR).
+package permission;
+
+import java.util.List;
+
+public interface PermissionListener {
+    void onPermissionGranted();
+
+    void onPermissionDenied(List<String> deniedPermissions);
+}
