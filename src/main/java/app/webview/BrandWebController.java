@@ -436,7 +436,7 @@ public class BrandWebController {
                                 e.printStackTrace();
                                 Toast.makeText(context, "PDF 파일을 열 수 있는 앱을 찾을 수 없습니다.", Toast.LENGTH_SHORT).show();
                             }
-                            if (!view.canGoBack()) host.goBackOrExit();
+                            if (!view.canGoBack() && tabs.size() > 1) host.goBackOrExit();
                         } else return false;
                     } catch (Exception e) {
                         e.printStackTrace();
