@@ -98,7 +98,7 @@ public class PushTest {
     }
 
     @Test
-    public void openedPushRunsToThePopupWhoseEventUrlHomeLoads() {
+    public void openedPushRunsToThePopupWhoseEventUrlHomeLoads() throws InterruptedException {
         receive("title", "4", "message", "Event", "desc", "Join", "url", "https://site01.example/event/7", "seqno", "90");
         Activity splash = Robolectric.buildActivity(Splash.class, shadowOf(onlyNotification().contentIntent).getSavedIntent()).setup().get();
         Intent toAccess = awaitStarted(splash);
@@ -192,8 +192,9 @@ public class PushTest {
         return all.get(0);
     }
 
-    private static Intent awaitStarted(Activity activity) {
+    private static Intent awaitStarted(Activity activity) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
+            Thread.sleep(50); // the version check runs on a real background thread
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -145,8 +146,8 @@ public class ServerJobsTest {
 
     @Test
     public void versionCheckSchemeAnswersFromServer() throws Exception {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        WebView web = home.findViewById(R.id.quizHost);
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        WebView web = home.get().findViewById(R.id.quizHost);
         server.setApp("0001", "0000", "latestVer", "2.2.0");
         follow(web, "ybmbrandapp://versioncheck");
         await(() -> "javascript:versioncheck(false)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
@@ -159,19 +160,21 @@ public class ServerJobsTest {
             await(() -> "javascript:versioncheck(false)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
         } finally {
             HostRedirect.install(server.port());
+            home.pause().stop().destroy();
         }
     }
 
     @Test
     public void tokenHeadersAreStoredForSignedInUser() {
         String token = server.signIn("member7");
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        WebView web = home.findViewById(R.id.quizHost);
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        WebView web = home.get().findViewById(R.id.quizHost);
         assertFalse(follow(web, "https://m.testsite.example/member/YBMSisacom.php?mode=login"));
         SharedPreferences p = prefs();
         await(() -> p.contains("user_id") ? true : null);
         assertEquals(token, p.getString("token", null));
         assertEquals(b64("member7"), p.getString("user_id", null));
+        home.pause().stop().destroy();
     }
 
     @Test
