@@ -18,7 +18,6 @@ import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewFactory;
 import android.webkit.WebViewFactoryProvider;
@@ -38,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BiFunction;
 
 import app.common.AssetCipher;
@@ -176,7 +174,7 @@ public class HomeTest {
     @Test
     public void settingResultsLoginLogoutCrmAndPlainBack() {
         start(null);
-        followLink("ybmbrandapp://app_preference");
+        Page.follow(page, "ybmbrandapp://app_preference");
         Intent setting = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Setting.class.getName(), setting.getComponent().getClassName());
 
@@ -274,18 +272,6 @@ public class HomeTest {
         WebView.WebViewTransport transport = page.new WebViewTransport();
         assertTrue(chrome(page).onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
         return transport.getWebView();
-    }
-
-    /** What the page does when it follows a link: the page client is asked first. */
-    private void followLink(String url) {
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
     }
 
     /** The device's WebView provider (the host's part): FileChooserParams.parseResult asks it for the picked uri. */

@@ -11,7 +11,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -149,14 +148,14 @@ public class ServerJobsTest {
         ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
         WebView web = home.get().findViewById(R.id.quizHost);
         server.setApp("0001", "0000", "latestVer", "2.2.0");
-        follow(web, "ybmbrandapp://versioncheck");
+        Page.follow(web, "ybmbrandapp://versioncheck");
         await(() -> "javascript:versioncheck(false)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
         server.setApp("0001", "0000", "latestVer", "2.1.1");
-        follow(web, "ybmbrandapp://versioncheck");
+        Page.follow(web, "ybmbrandapp://versioncheck");
         await(() -> "javascript:versioncheck(true)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
         try {
             HostRedirect.install(deadPort());
-            follow(web, "ybmbrandapp://versioncheck");
+            Page.follow(web, "ybmbrandapp://versioncheck");
             await(() -> "javascript:versioncheck(false)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
         } finally {
             HostRedirect.install(server.port());
@@ -169,7 +168,7 @@ public class ServerJobsTest {
         String token = server.signIn("member7");
         ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
         WebView web = home.get().findViewById(R.id.quizHost);
-        assertFalse(follow(web, "https://m.testsite.example/member/YBMSisacom.php?mode=login"));
+        assertFalse(Page.follow(web, "https://m.testsite.example/member/YBMSisacom.php?mode=login"));
         SharedPreferences p = prefs();
         await(() -> p.contains("user_id") ? true : null);
         assertEquals(token, p.getString("token", null));
@@ -205,18 +204,6 @@ public class ServerJobsTest {
         Splash splash = Robolectric.buildActivity(Splash.class, intent).setup().get();
         idle();
         return splash;
-    }
-
-    private boolean follow(WebView web, String url) {
-        WebResourceRequest request = new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return false; }
-            public boolean hasGesture() { return true; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        };
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request);
     }
 
     private Intent awaitStarted(Activity activity) {

@@ -13,11 +13,9 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -38,7 +36,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Set;
 
@@ -262,9 +259,7 @@ public class WebLinksTest {
 
     /** The page in view follows a link: its page client decides. */
     private boolean follow(WebView view, String url) {
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : null);
-        boolean handled = shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, request);
+        boolean handled = Page.follow(view, url);
         idle();
         return handled;
     }
