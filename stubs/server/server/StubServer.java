@@ -121,12 +121,16 @@ public class StubServer {
 
     /** Query (and form) parameters of each pageview_detail_regi.asp call, oldest first. */
     public List<Map<String, String>> pageViews() {
-        return pageViews;
+        synchronized (pageViews) {
+            return new ArrayList<>(pageViews);
+        }
     }
 
     /** Query (and form) parameters of each pageview_insert.asp call (seqno in "detailcode"). */
     public List<Map<String, String>> acks() {
-        return acks;
+        synchronized (acks) {
+            return new ArrayList<>(acks);
+        }
     }
 
     private void handle(HttpExchange ex) throws IOException {

@@ -55,18 +55,12 @@ public class i_2 {
 
     // For the host: the user opened a push.
     public static void click(n_2 push) {
-        if (clickHandler != null) {
-            clickHandler.accept(push);
-        }
+        clickHandler.accept(push);
     }
 
-    // For the host: a push arrived while the app is in front. Without a handler it is shown.
+    // For the host: a push arrived while the app is in front.
     public static void foreground(o_2 event) {
-        if (foregroundHandler != null) {
-            foregroundHandler.accept(event);
-        } else {
-            event.d();
-        }
+        foregroundHandler.accept(event);
     }
 
     // For the host: the SDK state.

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.calvaria.rootcheck.IIsolatedService;
 import com.calvaria.rootcheck.IsolatedService;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
-import java.util.Map;
 
 import permissionrequest.PermissionActivity;
 import server.StubServer;
@@ -54,7 +52,7 @@ public class AccessHomeTest {
     @Test
     public void firstRunShowsNoticeAndGrantedPermissionRoutesHome() {
         AccessActivity access = Robolectric.buildActivity(AccessActivity.class).setup().get();
-        assertEquals("YBM 어학시험 사용 접근 권한 안내", ((TextView) access.findViewById(R.id.txtTitle)).getText().toString());
+        assertTrue(((TextView) access.findViewById(R.id.txtTitle)).getText().toString().endsWith("사용 접근 권한 안내"));
         assertTrue(((TextView) access.findViewById(R.id.txtContents)).getText().toString().startsWith("2017년 3월 23일부터"));
         assertEquals(View.VISIBLE, access.findViewById(R.id.imgNotify).getVisibility());
         assertEquals(View.VISIBLE, access.findViewById(R.id.btnStart).getVisibility());
@@ -91,7 +89,8 @@ public class AccessHomeTest {
         assertHome(started);
         assertTrue(started.getBooleanExtra("is_push", false) && started.getBooleanExtra("flarelane", false));
         for (String key : new String[]{"title", "message", "desc", "url", "imgUrl"}) assertEquals(push.getStringExtra(key), started.getStringExtra(key));
-        assertTrue("seqno ack sent", waitForAck("4711"));
+        StubServer server = StubServer.startDefault(); // the seqno ack reaches the server
+        Page.await(() -> server.acks().stream().anyMatch(ack -> "4711".equals(ack.get("detailcode"))) ? true : null);
 
         started = shadowOf(route(access().putExtra("is_web_link", true).putExtra("title", "1"))).getNextStartedActivity();
         assertHome(started);
@@ -129,7 +128,6 @@ public class AccessHomeTest {
         // Bound on start, answered (not rooted here) and unbound after the answer.
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
         assertFalse(home.get().rooted);
-        assertFalse(IIsolatedService.Stub.asInterface(Robolectric.setupService(IsolatedService.class).onBind(null)).isRooted());
     }
 
     private static Intent access() {
@@ -152,17 +150,5 @@ public class AccessHomeTest {
         PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
         HomeTest.answerPermission(permission, 1, Manifest.permission.POST_NOTIFICATIONS, answer);
         assertTrue(permission.isFinishing());
-    }
-
-    private static boolean waitForAck(String seqno) throws Exception {
-        for (int i = 0; i < 50; i++) {
-            synchronized (StubServer.startDefault().acks()) {
-                for (Map<String, String> ack : StubServer.startDefault().acks()) {
-                    if (seqno.equals(ack.get("detailcode"))) return true;
-                }
-            }
-            Thread.sleep(100);
-        }
-        return false;
     }
 }

@@ -8,9 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
@@ -32,7 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -43,7 +40,6 @@ import app.common.AssetCipher;
 import app.common.PrefsUtil;
 import app.webview.BrandWebController;
 import app.webview.WebViewStack;
-import com.PelmeRa.dialog.dialog_Push;
 import webview.WebViewState;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -101,7 +97,7 @@ public class HomeTest {
     @Test
     public void backPopsWindowThenGoesBackThenAsksToExit() {
         start(null);
-        WebView window = openWindow();
+        WebView window = Page.openWindow(page);
         home.onBackPressed();
         assertEquals(View.GONE, window.getVisibility());
         assertSame(page, top());
@@ -178,7 +174,7 @@ public class HomeTest {
         Intent setting = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(Setting.class.getName(), setting.getComponent().getClassName());
 
-        WebView window = openWindow();
+        WebView window = Page.openWindow(page);
         shadowOf(home).receiveResult(setting, Activity.RESULT_OK, new Intent().putExtra("Login", "https://portal.example/login"));
         assertSame(page, top());
         assertEquals(View.GONE, window.getVisibility());
@@ -196,20 +192,24 @@ public class HomeTest {
     }
 
     @Test
-    public void pushPopupReturningUrlWith3LoadsIt() {
-        start(new Intent().putExtra("is_push", true).putExtra("title", "4").putExtra("url", "https://portal.example/event"));
-        ShadowActivity.IntentForResult popup = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(2, popup.requestCode);
-        assertEquals(dialog_Push.class.getName(), popup.intent.getComponent().getClassName());
-        shadowOf(home).receiveResult(popup.intent, 3, new Intent().putExtra("url", "https://portal.example/event"));
-        idle();
-        assertEquals("https://portal.example/event", shadowOf(page).getLastLoadedUrl());
+    public void webLinkAndEventUrlLoadOnceTheFirstPageFinishes() {
+        Object[][] cases = {{new Intent().putExtra("is_web_link", true).putExtra("title", "1"), "https://testcenter.example/receipt/receiptStep1.php"},
+                {new Intent().putExtra("is_web_link", true).putExtra("title", "2"), "https://testcenter.example/result/scoreList.php"},
+                {new Intent().putExtra("eventUrl", "https://portal.example/event/1.php"), "https://portal.example/event/1.php"}};
+        for (Object[] c : cases) {
+            if (controller != null) controller.destroy();
+            start((Intent) c[0]);
+            String first = shadowOf(page).getLastLoadedUrl();
+            assertTrue(first, first.startsWith(SESSION));
+            shadowOf(page).getWebViewClient().onPageFinished(page, first);
+            assertEquals(c[1], shadowOf(page).getLastLoadedUrl());
+        }
     }
 
     @Test
     public void windowOpenStacksAndWindowClosePops() {
         start(null);
-        WebView window = openWindow();
+        WebView window = Page.openWindow(page);
         assertSame(window, top());
         assertSame(page.getParent(), window.getParent());
         idleFor(1000); // tab_in ends: the page below is hidden
@@ -264,14 +264,6 @@ public class HomeTest {
 
     private static WebChromeClient chrome(WebView view) {
         return shadowOf(view).getWebChromeClient();
-    }
-
-    /** What a page's window.open does: the chrome client is asked for a new window. */
-    private WebView openWindow() {
-        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://portal.example/popup"));
-        WebView.WebViewTransport transport = page.new WebViewTransport();
-        assertTrue(chrome(page).onCreateWindow(page, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport)));
-        return transport.getWebView();
     }
 
     /** The device's WebView provider (the host's part): FileChooserParams.parseResult asks it for the picked uri. */

@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
@@ -36,21 +37,26 @@ public class LaunchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splashPart2).getVisibility());
 
-        Intent next = null;
-        for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            next = shadowOf(splash).getNextStartedActivity();
-        }
+        Intent next = Page.await(() -> shadowOf(splash).getNextStartedActivity());
         assertEquals(AccessActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
 
         // No user: flags 4 and 5 are cleared, and the server gets them under the stored push token.
         String token = app.getSharedPreferences("com.PelmeRa", Context.MODE_PRIVATE).getString("push_token", null);
-        String[] flags = null;
-        for (int i = 0; i < 100 && flags == null; i++, Thread.sleep(50)) flags = server.StubServer.startDefault().flags(token);
+        server.StubServer stub = server.StubServer.startDefault();
+        String[] flags = Page.await(() -> stub.flags(token));
         assertEquals("1111000", flags[0]);
         assertTrue(app.getSharedPreferences("com.PelmeRa", Context.MODE_PRIVATE).getString("alarm_setting", "").startsWith("111100"));
+    }
+
+    @Test
+    public void eventLinkGoesOnToAccessWithTheEventUrl() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("ybmbrandapp://eventpage?url=https://portal.example/event/1.php"));
+        assertEquals(Splash.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+        Splash splash = Robolectric.buildActivity(Splash.class, link.setClass(app, Splash.class)).setup().get();
+        Intent next = Page.await(() -> shadowOf(splash).getNextStartedActivity());
+        assertEquals(AccessActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("https://portal.example/event/1.php", next.getStringExtra("eventUrl"));
     }
 
     @Test

@@ -35,7 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppTask;
 
-import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -47,6 +46,7 @@ public class PushTest {
     private static final String IMG = "https://img.service.example/push/popup.png";
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    private ActivityController<Home> homeController;
 
     @Before
     public void setUp() {
@@ -56,6 +56,7 @@ public class PushTest {
 
     @After
     public void tearDown() {
+        if (homeController != null) homeController.destroy();
         WebViewState.multipleSelect = false;
         WebViewState.uploading = false;
     }
@@ -98,15 +99,15 @@ public class PushTest {
     }
 
     @Test
-    public void openedPushRunsToThePopupWhoseEventUrlHomeLoads() throws InterruptedException {
+    public void openedPushRunsToThePopupWhoseEventUrlHomeLoads() {
         receive("title", "4", "message", "Event", "desc", "Join", "url", "https://site01.example/event/7", "seqno", "90");
         Activity splash = Robolectric.buildActivity(Splash.class, shadowOf(onlyNotification().contentIntent).getSavedIntent()).setup().get();
-        Intent toAccess = awaitStarted(splash);
+        Intent toAccess = Page.await(() -> shadowOf(splash).getNextStartedActivity()); // after the version check's background thread
         assertEquals(AccessActivity.class.getName(), toAccess.getComponent().getClassName());
         Intent toHome = shadowOf(Robolectric.buildActivity(AccessActivity.class, toAccess).setup().get()).getNextStartedActivity();
         assertEquals(Home.class.getName(), toHome.getComponent().getClassName());
 
-        ActivityController<Home> homeController = Robolectric.buildActivity(Home.class, toHome).setup();
+        homeController = Robolectric.buildActivity(Home.class, toHome).setup();
         Home home = homeController.get();
         Intent toPopup = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(dialog_Push.class.getName(), toPopup.getComponent().getClassName());
@@ -123,7 +124,6 @@ public class PushTest {
         shadowOf(Looper.getMainLooper()).idle();
         WebView page = home.findViewById(R.id.quizHost);
         assertEquals("https://site01.example/event/7", shadowOf(page).getLastLoadedUrl());
-        homeController.pause().stop().destroy();
     }
 
     @Test
@@ -190,18 +190,6 @@ public class PushTest {
         List<Notification> all = shadowOf(nm).getAllNotifications();
         assertEquals(1, all.size());
         return all.get(0);
-    }
-
-    private static Intent awaitStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            Thread.sleep(50); // the version check runs on a real background thread
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(activity).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-        }
-        throw new AssertionError("nothing started");
     }
 
     private dialog_Push popup(String title, String url, String imgUrl, boolean flarelane) {

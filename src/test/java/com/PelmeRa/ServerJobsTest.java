@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.PelmeRa.dialog.dialog_Push;
 import com.flarelane.i_2;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +34,6 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import server.HostRedirect;
 import server.StubServer;
@@ -52,6 +52,7 @@ public class ServerJobsTest {
     private static final String STORE = "market://details?id=com.PelmeRa";
     private final Context ctx = RuntimeEnvironment.getApplication();
     private StubServer server;
+    private ActivityController<Home> home;
 
     @Before
     public void setUp() throws Exception {
@@ -59,6 +60,11 @@ public class ServerJobsTest {
         server.setApp("0001", "0000", "appver", "2.0.5");
         server.setApp("0001", "0000", "latestVer", "2.1.1");
         server.setApp("0001", "0000", "store_url", STORE);
+    }
+
+    @After
+    public void tearDown() {
+        if (home != null) home.destroy();
     }
 
     @Test
@@ -73,7 +79,7 @@ public class ServerJobsTest {
             server.setNotice("0001", "0000", c[0], msg);
             try {
                 Splash splash = launch(new Intent(ctx, Splash.class));
-                AlertDialog dialog = await(() -> {
+                AlertDialog dialog = Page.await(() -> {
                     AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
                     return d != null && d.isShowing() && msg.contentEquals(shadowOf(d).getMessage()) ? d : null;
                 });
@@ -118,26 +124,14 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void pushSyncStoresServerFlagAndClearsWithdrawnUser() {
+    public void pushSyncClearsWithdrawnUser() {
         SharedPreferences p = prefs();
-        // Logged out: Splash clears flags 4 and 5 and syncs; the app stores the flag the server answers.
-        p.edit().putString("alarm_setting", "111111").commit();
-        launch(new Intent(ctx, Splash.class));
-        String token = p.getString("push_token", null);
-        String[] stored = await(() -> {
-            String[] f = server.flags(token);
-            return f != null && f[0].equals(p.getString("alarm_setting", "")) ? f : null;
-        });
-        assertEquals("1111000", stored[0]);
-        assertFalse(stored[1].isEmpty());
-        assertEquals('0', p.getString("alarm_setting", "").charAt(4));
-
         // A withdrawn user: alarms, token and user id are cleared and the push SDK forgets the user.
         server.withdraw("gone");
         p.edit().putString("user_id", b64("gone")).putString("token", "t-gone").putString("alarm_setting", "111111").commit();
         i_2.p(ctx, "gone");
         launch(new Intent(ctx, Splash.class));
-        await(() -> p.contains("user_id") ? null : true);
+        Page.await(() -> p.contains("user_id") ? null : true);
         assertEquals("000000", p.getString("alarm_setting", null));
         assertFalse(p.contains("token"));
         assertNull(i_2.userId(ctx));
@@ -145,35 +139,33 @@ public class ServerJobsTest {
 
     @Test
     public void versionCheckSchemeAnswersFromServer() throws Exception {
-        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        home = Robolectric.buildActivity(Home.class).setup();
         WebView web = home.get().findViewById(R.id.quizHost);
         server.setApp("0001", "0000", "latestVer", "2.2.0");
         Page.follow(web, "ybmbrandapp://versioncheck");
-        await(() -> "javascript:versioncheck(false)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
+        Page.await(() -> "javascript:versioncheck(false)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
         server.setApp("0001", "0000", "latestVer", "2.1.1");
         Page.follow(web, "ybmbrandapp://versioncheck");
-        await(() -> "javascript:versioncheck(true)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
+        Page.await(() -> "javascript:versioncheck(true)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
         try {
             HostRedirect.install(deadPort());
             Page.follow(web, "ybmbrandapp://versioncheck");
-            await(() -> "javascript:versioncheck(false)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
+            Page.await(() -> "javascript:versioncheck(false)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
         } finally {
             HostRedirect.install(server.port());
-            home.pause().stop().destroy();
         }
     }
 
     @Test
     public void tokenHeadersAreStoredForSignedInUser() {
         String token = server.signIn("member7");
-        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        home = Robolectric.buildActivity(Home.class).setup();
         WebView web = home.get().findViewById(R.id.quizHost);
         assertFalse(Page.follow(web, "https://m.testsite.example/member/YBMSisacom.php?mode=login"));
         SharedPreferences p = prefs();
-        await(() -> p.contains("user_id") ? true : null);
+        Page.await(() -> p.contains("user_id") ? true : null);
         assertEquals(token, p.getString("token", null));
         assertEquals(b64("member7"), p.getString("user_id", null));
-        home.pause().stop().destroy();
     }
 
     @Test
@@ -182,8 +174,8 @@ public class ServerJobsTest {
         Intent push = new Intent(ctx, Splash.class).putExtra("is_push", true).putExtra("seqno", "4321").putExtra("title", "3");
         Splash splash = launch(push);
         assertEquals(AccessActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
-        await(() -> server.acks().stream().anyMatch(m -> "4321".equals(m.get("detailcode"))) ? true : null);
-        Map<String, String> view = await(() -> server.pageViews().stream()
+        Page.await(() -> server.acks().stream().anyMatch(m -> "4321".equals(m.get("detailcode"))) ? true : null);
+        Map<String, String> view = Page.await(() -> server.pageViews().stream()
                 .filter(m -> "viewer9".equals(m.get("userid"))).findFirst().orElse(null));
         assertEquals("0123456789abcdef", view.get("deviceid"));
     }
@@ -194,7 +186,7 @@ public class ServerJobsTest {
                 .putExtra("imgUrl", "https://img.service.example/push/popup.png");
         dialog_Push popup = Robolectric.buildActivity(dialog_Push.class, intent).setup().get();
         ImageView iv = popup.findViewById(R.id.iv);
-        Bitmap bitmap = await(() -> iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null);
+        Bitmap bitmap = Page.await(() -> iv.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) iv.getDrawable()).getBitmap() : null);
         assertEquals(48, bitmap.getWidth());
         assertEquals(24, bitmap.getHeight());
     }
@@ -207,22 +199,7 @@ public class ServerJobsTest {
     }
 
     private Intent awaitStarted(Activity activity) {
-        return await(() -> shadowOf(activity).getNextStartedActivity());
-    }
-
-    /** Runs the main looper (and its clock) while background threads work, until the value shows, up to 8 s. */
-    private static <T> T await(Supplier<T> value) {
-        for (int i = 0; i < 160; i++) {
-            idle();
-            T v = value.get();
-            if (v != null) return v;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
+        return Page.await(() -> shadowOf(activity).getNextStartedActivity());
     }
 
     private static void idle() {

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.flarelane.i_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,12 +41,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
-import app.update.UpdateChecker;
 import server.StubServer;
 import terms.TermsDialog;
 
@@ -55,11 +56,17 @@ public class SettingTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = app.getSharedPreferences("com.PelmeRa", Context.MODE_PRIVATE);
     private final String device = UUID.randomUUID().toString();
+    private final List<ActivityController<Setting>> controllers = new ArrayList<>();
     private ActivityController<Setting> controller;
 
     @Before
     public void setUp() {
         prefs.edit().putString("push_token", device).commit();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<Setting> c : controllers) if (!c.get().isDestroyed()) c.destroy();
     }
 
     @Test
@@ -104,7 +111,7 @@ public class SettingTest {
         idle();
         assertNotNull(shadowOf(a).getResultIntent().getStringExtra("Logout"));
         assertTrue(prefs.getString("alarm_setting", "").startsWith("111100"));
-        assertEquals("1111000", serverFlag("1111000"));
+        awaitServerFlag("1111000");
         assertFalse(i_2.isSubscribed(app));
         String left = cm.getCookie("site01.example");
         assertTrue(left, left.contains("cookieCouponMsgPop=Y") && left.contains("floatBanner1=1") && left.contains("tfloatBanner2=2"));
@@ -120,7 +127,7 @@ public class SettingTest {
         sw(a, 1).performClick();
         idle();
         assertTrue(snackbar(a), snackbar(a).contains("정보 수신동의"));
-        assertEquals("1110000", serverFlag("1110000"));
+        awaitServerFlag("1110000");
 
         sw(a, 4).performClick();
         idle();
@@ -138,10 +145,9 @@ public class SettingTest {
         sw(a, 4).performClick();
         idle();
         assertTrue(snackbar(a), snackbar(a).contains("광고성 정보 수신동의"));
-        assertEquals("0000110", serverFlag("0000110"));
+        awaitServerFlag("0000110");
         assertTrue(i_2.isSubscribed(app));
         assertEquals(Set.of("com.pelmera.android", "com.pelmera"), FirebaseMessaging.getInstance().getTopics());
-        controller.pause().stop().destroy();
 
         prefs.edit().putString("alarm_setting", "000000").commit();
         i_2.t(app, null);
@@ -170,7 +176,7 @@ public class SettingTest {
         Setting a = open(false);
         assertFalse(sw(a, 0).isChecked());
         assertTrue(prefs.getString("alarm_setting", "").startsWith("000000"));
-        assertEquals("0000000", serverFlag("0000000"));
+        awaitServerFlag("0000000");
 
         sw(a, 1).performClick();
         idle();
@@ -183,7 +189,7 @@ public class SettingTest {
         idle();
         assertTrue(sw(a, 1).isChecked());
         assertTrue(snackbar(a), snackbar(a).contains("수신동의"));
-        assertEquals("0100000", serverFlag("0100000"));
+        awaitServerFlag("0100000");
     }
 
     @Test
@@ -222,7 +228,8 @@ public class SettingTest {
         try {
             for (String[] c : new String[][]{{"2.2.0", "visible"}, {"2.1.1", "gone"}, {"2.0.9", "gone"}}) {
                 server.setApp("0001", "0000", "latestVer", c[0]);
-                checkVersionAsSplashDoes();
+                Splash splash = Robolectric.buildActivity(Splash.class).setup().get(); // the launch checks the store's version
+                Page.await(() -> shadowOf(splash).getNextStartedActivity());
                 Setting a = open(false);
                 View version = a.findViewById(R.id.view_version);
                 assertEquals(c[0], c[1].equals("visible"), version.findViewById(R.id.expired_text).getVisibility() == View.VISIBLE);
@@ -232,7 +239,6 @@ public class SettingTest {
                     assertEquals(Intent.ACTION_VIEW, store.getAction());
                     assertEquals("market://details?id=com.PelmeRa", store.getDataString());
                 }
-                controller.pause().stop().destroy();
             }
         } finally {
             server.setApp("0001", "0000", "latestVer", "2.1.1");
@@ -242,6 +248,7 @@ public class SettingTest {
     private Setting open(boolean allowCrm) {
         controller = Robolectric.buildActivity(Setting.class,
                 new Intent(app, Setting.class).putExtra("allowCRM", allowCrm)).setup();
+        controllers.add(controller);
         idle();
         return controller.get();
     }
@@ -250,32 +257,13 @@ public class SettingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The launch's version check (Splash runs UpdateChecker.start("0000", "0001")), waited for until done. */
-    private void checkVersionAsSplashDoes() throws InterruptedException {
-        boolean[] done = {false};
-        UpdateChecker.UpdateListener l = (UpdateChecker.UpdateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{UpdateChecker.UpdateListener.class}, (p, m, args) -> {
-                    if (m.getName().equals("onDone")) done[0] = true;
-                    return null;
-                });
-        new UpdateChecker(app, l).start("0000", "0001");
-        for (int i = 0; i < 100 && !done[0]; i++) {
-            Thread.sleep(100);
-            idle();
-        }
-        assertTrue(done[0]);
-    }
-
-    /** The flag the server holds for this device, waited for (bounded) until it equals expected. */
-    private String serverFlag(String expected) throws Exception {
+    /** Waits (bounded) until the server holds the expected flag for this device. */
+    private void awaitServerFlag(String expected) throws Exception {
         StubServer server = StubServer.startDefault();
-        String[] f = server.flags(device);
-        for (int i = 0; i < 50 && (f == null || !f[0].equals(expected)); i++) {
-            Thread.sleep(100);
-            idle();
-            f = server.flags(device);
-        }
-        return f == null ? null : f[0];
+        Page.await(() -> {
+            String[] f = server.flags(device);
+            return f != null && f[0].equals(expected) ? true : null;
+        });
     }
 
     private static Switch sw(Activity a, int i) {

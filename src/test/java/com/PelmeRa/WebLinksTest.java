@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -34,14 +32,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
 import java.util.Set;
+import java.util.UUID;
 
 import app.common.AssetCipher;
 import app.webview.BrandWebController;
 import app.webview.WebViewStack;
+import server.StubServer;
 import webview.WebViewState;
 
 import static org.junit.Assert.assertEquals;
@@ -126,12 +125,16 @@ public class WebLinksTest {
 
     @Test
     public void pushStateAndLogoutLinks() throws Exception {
-        prefs.edit().putString("alarm_setting", "000000").putString("token", "tk").putString("user_id", "dXNlcjc=").commit();
+        String device = UUID.randomUUID().toString(); // the push token PushUpdateTask sends
+        prefs.edit().putString("alarm_setting", "000000").putString("token", "tk").putString("user_id", "dXNlcjc=").putString("push_token", device).commit();
         assertTrue(follow("ybmbrandapp://updatepushstate"));
         assertEquals(Set.of("com.pelmera.android", "com.pelmera"), FirebaseMessaging.getInstance().getTopics());
         assertEquals("https://m.testsite.example/event/notification/notification_proc.php", shadowOf(webView).getLastLoadedUrl());
-        for (int i = 0; i < 50 && prefs.getString("alarm_setting", "").charAt(4) != '1'; i++) Thread.sleep(100); // PushUpdateTask
-        assertEquals('1', prefs.getString("alarm_setting", "").charAt(4));
+        StubServer server = StubServer.startDefault();
+        Page.await(() -> { // PushUpdateTask sent flag 4 on and stored the server's answer
+            String[] f = server.flags(device);
+            return f != null && f[0].equals("0000110") && f[0].equals(prefs.getString("alarm_setting", "")) ? true : null;
+        });
 
         CookieManager cookies = CookieManager.getInstance();
         cookies.setCookie(WebViewState.allowedHosts[0], "floatBanner1=keep");
@@ -281,13 +284,10 @@ public class WebLinksTest {
         return selected;
     }
 
-    /** window.open from the page: the chrome client stacks a new WebView. */
     private WebView openWindow() {
-        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, "https://m.testsite.example/popup.php"));
-        WebView.WebViewTransport transport = webView.new WebViewTransport();
-        shadowOf(webView).getWebChromeClient().onCreateWindow(webView, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView window = Page.openWindow(webView);
         idle();
-        return transport.getWebView();
+        return window;
     }
 
     private void install(String scheme, String name) {
