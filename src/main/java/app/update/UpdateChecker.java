@@ -174,7 +174,7 @@ public class UpdateChecker {
             return null;
         }
         if (!isOsSupported(document)) {
-            Toast.makeText(this.context, "최신버전의 운영체제를 사용하셔야 모든 기능을 사용하실 수 있습니다.", Toast.LENGTH_LONG).show();
+            this.handler.post(() -> Toast.makeText(this.context, "최신버전의 운영체제를 사용하셔야 모든 기능을 사용하실 수 있습니다.", Toast.LENGTH_LONG).show());
             return null;
         } else if (!isVersionOutdated(document)) {
             // Notices 0005 and 0006 are only shown when an update is required

@@ -82,6 +82,15 @@ public class PushTest {
     }
 
     @Test
+    public void eachShownNoticeOpensItsOwnPush() {
+        receive("title", "4", "message", "first", "seqno", "902");
+        receive("title", "3", "message", "second", "seqno", "904");
+        assertEquals("902", shadowOf(shadowOf(nm).getNotification(4).contentIntent).getSavedIntent().getStringExtra("seqno"));
+        assertEquals("904", shadowOf(shadowOf(nm).getNotification(3).contentIntent).getSavedIntent().getStringExtra("seqno"));
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+    }
+
+    @Test
     public void otherTypesLinkToSplashAndForeignDataIsIgnored() {
         receive("title", "1", "msg", "Score%20out");
         Intent opened = shadowOf(onlyNotification().contentIntent).getSavedIntent();

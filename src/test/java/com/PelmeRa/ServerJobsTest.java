@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -120,6 +121,21 @@ public class ServerJobsTest {
             assertEquals(AccessActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
         } finally {
             HostRedirect.install(server.port());
+        }
+    }
+
+    @Test
+    public void splashToastsOldOsAndGoesOn() {
+        server.setApp("0001", "0000", "osver_min", "99");
+        server.setNotice("0001", "0000", "0002", "notice 0002");
+        try {
+            Splash splash = launch(new Intent(ctx, Splash.class));
+            assertEquals(AccessActivity.class.getName(), awaitStarted(splash).getComponent().getClassName());
+            assertEquals("최신버전의 운영체제를 사용하셔야 모든 기능을 사용하실 수 있습니다.", ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            server.setApp("0001", "0000", "osver_min", "21");
+            server.setNotice("0001", "0000", "0002", null);
         }
     }
 

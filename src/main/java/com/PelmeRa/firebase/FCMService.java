@@ -126,7 +126,7 @@ public class FCMService extends FirebaseMessagingService {
                 intent.putExtra("url", url);
                 intent.putExtra("seqno", seqno);
 
-                NotificationCompat.Builder notificationBuilder = buildNotification(message, intent);
+                NotificationCompat.Builder notificationBuilder = buildNotification(message, intent, type);
 
                 if (alarmSetting.charAt(type) == '1') {
                     // The notification id is the type, so a newer push of the same type replaces
@@ -138,7 +138,7 @@ public class FCMService extends FirebaseMessagingService {
                 Intent intent = createSplashIntent(title);
                 intent.putExtra("is_web_link", true);
 
-                NotificationCompat.Builder notificationBuilder = buildNotification(msg, intent);
+                NotificationCompat.Builder notificationBuilder = buildNotification(msg, intent, type);
 
                 if (alarmSetting.charAt(type) == '1') {
                     nm.notify(type, notificationBuilder.b());
@@ -175,7 +175,7 @@ public class FCMService extends FirebaseMessagingService {
                 .putExtra("title", title);
     }
 
-    private NotificationCompat.Builder buildNotification(String message, Intent intent) {
+    private NotificationCompat.Builder buildNotification(String message, Intent intent, int type) {
         Spanned spannedMessage;
         // The flag-taking fromHtml overload is used on O and later, and the single-argument form
         // below that.
@@ -190,7 +190,7 @@ public class FCMService extends FirebaseMessagingService {
         return new NotificationCompat.Builder(this, CHANNEL_ID)
                 .e(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .h(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
+                .h(PendingIntent.getActivity(this, type, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
                 .j("Acme 알림")
                 .i(spannedMessage)
                 .setStyle(new NotificationCompat.c_2().h(spannedMessage))
