@@ -81,7 +81,7 @@ public class AccessActivity extends Activity implements PermissionRequester.Perm
         Uri data = getIntent().getData();
         if (data != null) {
             // Only succeed=1 opens Home. Any other value returns without starting it.
-            if (Integer.parseInt(data.getQueryParameter("succeed")) == 1) {
+            if ("1".equals(data.getQueryParameter("succeed"))) {
                 Intent intent = new Intent(getApplicationContext(), Home.class);
                 intent.putExtra("succeed", true);
                 startActivity(intent);

@@ -179,6 +179,8 @@ public class BaseActivity extends AppCompatActivity implements incCurrentView {
                     while ((line = br.readLine()) != null) {
                         response.append(line + "\n");
                     }
+                    br.close();
+                    conn.disconnect();
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -201,6 +203,7 @@ public class BaseActivity extends AppCompatActivity implements incCurrentView {
                         sleep(50);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
+                        break;
                     }
                 }
             }
@@ -214,8 +217,10 @@ public class BaseActivity extends AppCompatActivity implements incCurrentView {
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
-        ht = new HandlerThread("PixelCopy");
-        ht.start();
+        if (ht == null) {
+            ht = new HandlerThread("PixelCopy");
+            ht.start();
+        }
 
         // PixelCopy.request with a Window needs API 26. On older versions the bitmap is allocated
         // and nothing else happens.
@@ -275,7 +280,7 @@ public class BaseActivity extends AppCompatActivity implements incCurrentView {
         try{
            long now = System.currentTimeMillis();
            Date date = new Date(now);
-           SimpleDateFormat sdfnow = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+           SimpleDateFormat sdfnow = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
            String nowTime = sdfnow.format(date);
            // Splits the formatted time into date and clock parts. Only the year, month, day and
            // hour reach the toast.

@@ -94,7 +94,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                 } else {
                     if (getIntent().hasExtra("eventUrl")) {
                         String eventUrl = getIntent().getStringExtra("eventUrl");
-                        if (isWebUrl(eventUrl)) {
+                        if (isWebUrl(eventUrl) && isOwnSite(eventUrl)) {
                             webClients.getPageClient(this).setPendingUrl(eventUrl);
                         }
                     } else if (getIntent().getData() != null) {
@@ -144,7 +144,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
 
                 if (scheme.equals("ybmbrandapplogin") && host.equals("oauth")) {
                     String targetUrl = uri.toString().replace("ybmbrandapplogin://oauth?url=", "");
-                    if (!TextUtils.isEmpty(targetUrl) && isWebUrl(targetUrl)) {
+                    if (!TextUtils.isEmpty(targetUrl) && isWebUrl(targetUrl) && isOwnSite(targetUrl)) {
                         pageManager.top().loadUrl(targetUrl);
                     }
                 }
@@ -191,6 +191,18 @@ public class Home extends NotificationBaseActivity implements BrandWebController
         }
         String scheme = Uri.parse(url).getScheme();
         return "https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme);
+    }
+
+    // The app's own sites: a link from outside the app opens only these, or their subdomains, in the WebView
+    private static final String[] OWN_SITES = {"portal.example", "testcenter.example", "speakingtest.example",
+            "testsite.example", "netportal.example", "service.example"};
+
+    public static boolean isOwnSite(String url) {
+        String host = Uri.parse(url).getHost();
+        for (String site : OWN_SITES) {
+            if (host != null && (host.equals(site) || host.endsWith("." + site))) return true;
+        }
+        return false;
     }
 
     @Override

@@ -134,7 +134,7 @@ public abstract class NotificationBaseActivity extends RootCheckActivity {
         FontLoader loader = new FontLoader(this, "rixmgom.ttf", "", "");
         loader.loadFont();
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled(BuildConfig.DEBUG);
     }
 
     @Override
@@ -167,6 +167,8 @@ public abstract class NotificationBaseActivity extends RootCheckActivity {
                     while((line = rd.readLine()) != null) {
                         response.append(line).append("\n");
                     }
+                    rd.close();
+                    pageview_con.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -130,7 +130,7 @@ public class Setting extends NotificationBaseActivity {
         webSettings.setAllowFileAccess(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setSupportZoom(true);
-        webSettings.setUserAgentString(" YBMBrandAppAgent YBMBrandAppAgent_ver2 YBMBrandAppAgent_develop");
+        webSettings.setUserAgentString(webSettings.getUserAgentString() + " YBMBrandAppAgent YBMBrandAppAgent_ver2 YBMBrandAppAgent_develop");
 
         newWebView.getSettings().setMixedContentMode(
             WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
@@ -443,6 +443,7 @@ public class Setting extends NotificationBaseActivity {
                             if (isChecked) {
                                 compoundButton.setChecked(false);
                                 showConsentDialog();
+                                return;
                             } else {
                                 i_2.t(Setting.this, null);
                                 showConsentSnackbar(findViewById(R.id.top_layout), tagnamesub);
@@ -515,6 +516,7 @@ public class Setting extends NotificationBaseActivity {
         WebView topView = (WebView) webViews.get(webViews.size() - 1);
         webContainer.removeView(topView);
         webViews.remove(topView);
+        topView.destroy();
     }
 
     @Override

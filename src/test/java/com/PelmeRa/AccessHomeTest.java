@@ -82,6 +82,9 @@ public class AccessHomeTest {
         AccessActivity stays = route(access().setData(Uri.parse("ybmbrandapp://access?succeed=0")));
         assertNull(shadowOf(stays).getNextStartedActivity());
         assertFalse(stays.isFinishing());
+        stays = route(access().setData(Uri.parse("ybmbrandapp://access"))); // no succeed value: no Home, no error dialog
+        assertNull(shadowOf(stays).getNextStartedActivity());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         Intent push = access().putExtra("is_push", true).putExtra("flarelane", true).putExtra("seqno", "4711").putExtra("title", "3")
                 .putExtra("message", "m").putExtra("desc", "d").putExtra("url", "https://portal.example/n").putExtra("imgUrl", "https://portal.example/i.png");

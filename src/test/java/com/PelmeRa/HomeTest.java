@@ -127,6 +127,8 @@ public class HomeTest {
         start(null);
         controller.newIntent(oauth);
         assertEquals("https://portal.example/after", shadowOf(page).getLastLoadedUrl());
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("ybmbrandapplogin://oauth?url=https://www.other.test/after")));
+        assertEquals("https://portal.example/after", shadowOf(page).getLastLoadedUrl()); // not one of the app's sites
     }
 
     @Test
@@ -195,14 +197,15 @@ public class HomeTest {
     public void webLinkAndEventUrlLoadOnceTheFirstPageFinishes() {
         Object[][] cases = {{new Intent().putExtra("is_web_link", true).putExtra("title", "1"), "https://testcenter.example/receipt/receiptStep1.php"},
                 {new Intent().putExtra("is_web_link", true).putExtra("title", "2"), "https://testcenter.example/result/scoreList.php"},
-                {new Intent().putExtra("eventUrl", "https://portal.example/event/1.php"), "https://portal.example/event/1.php"}};
+                {new Intent().putExtra("eventUrl", "https://portal.example/event/1.php"), "https://portal.example/event/1.php"},
+                {new Intent().putExtra("eventUrl", "https://www.other.test/event/1.php"), null}}; // not one of the app's sites
         for (Object[] c : cases) {
             if (controller != null) controller.destroy();
             start((Intent) c[0]);
             String first = shadowOf(page).getLastLoadedUrl();
             assertTrue(first, first.startsWith(SESSION));
             shadowOf(page).getWebViewClient().onPageFinished(page, first);
-            assertEquals(c[1], shadowOf(page).getLastLoadedUrl());
+            assertEquals(c[1] != null ? c[1] : first, shadowOf(page).getLastLoadedUrl());
         }
     }
 

@@ -147,7 +147,7 @@ public class ServerJobsTest {
         p.edit().putString("user_id", b64("gone")).putString("token", "t-gone").putString("alarm_setting", "111111").commit();
         i_2.p(ctx, "gone");
         launch(new Intent(ctx, Splash.class));
-        Page.await(() -> p.contains("user_id") ? null : true);
+        Page.await(() -> p.contains("user_id") || i_2.userId(ctx) != null ? null : true);
         assertEquals("000000", p.getString("alarm_setting", null));
         assertFalse(p.contains("token"));
         assertNull(i_2.userId(ctx));

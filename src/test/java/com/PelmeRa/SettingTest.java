@@ -151,6 +151,8 @@ public class SettingTest {
 
         prefs.edit().putString("alarm_setting", "000000").commit();
         i_2.t(app, null);
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("com.pelmera.android");
+        FirebaseMessaging.getInstance().unsubscribeFromTopic("com.pelmera");
         a = open(false);
         sw(a, 4).performClick();
         idle();
@@ -160,6 +162,7 @@ public class SettingTest {
         assertFalse(a.isFinishing());
         assertEquals("000000", prefs.getString("alarm_setting", null));
         assertFalse(i_2.isSubscribed(app));
+        assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());
         sw(a, 4).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -36,6 +36,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.PelmeRa.Home;
 import com.PelmeRa.R;
 import com.PelmeRa.Setting;
 import com.PelmeRa.etc.Util;
@@ -151,7 +152,7 @@ public class WebViewUtil {
                         URLConnection conn = urlNCK.openConnection();
                         ((HttpURLConnection) conn).setRequestMethod("HEAD");
                         ((HttpURLConnection) conn).setInstanceFollowRedirects(false);
-                        if (conn.getHeaderField("token") != null) {
+                        if (conn.getHeaderField("token") != null && Home.isOwnSite(url)) {
                             TTPref.SaveString(context, "token", "com.PelmeRa", conn.getHeaderField("token"));
                             TTPref.SaveString(context, "user_id", "com.PelmeRa", conn.getHeaderField("userid"));
                         }
@@ -393,6 +394,8 @@ public class WebViewUtil {
                     Intent intent = intentConList.remove(0);
                     chooser = Intent.createChooser(intent, "사진 가져올 방법을 선택하세요.");
 
+                } else {
+                    chooser = Intent.createChooser(intentConList.remove(0), "사진 가져올 방법을 선택하세요.");
                 }
 
                 chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentConList.toArray(new Parcelable[] {}));
@@ -412,6 +415,7 @@ public class WebViewUtil {
             } catch (IOException ex) {
                 Toast.makeText(context, "이미지 처리 오류! 다시 시도해주세요.", Toast.LENGTH_SHORT).show();
                 ((Activity)context).finish();
+                return cameraIntent;
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -458,6 +462,12 @@ public class WebViewUtil {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             result.confirm();
+                        }
+                    })
+                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            result.cancel();
                         }
                     })
                     .setCancelable(false)

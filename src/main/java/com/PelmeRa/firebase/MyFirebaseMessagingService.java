@@ -27,7 +27,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	@SuppressLint("WrongThread")
 	@Override
 	public void onMessageReceived(RemoteMessage message) {
-		if (((String) message.getData().get("menu_kind")).equals("1") || ((String) message.getData().get("menu_kind")).equals("2")) {
+		if (message.getNotification() == null) return;
+		if ("1".equals(message.getData().get("menu_kind")) || "2".equals(message.getData().get("menu_kind"))) {
 
 			NotificationCompat.Builder mBuilder = null;
 

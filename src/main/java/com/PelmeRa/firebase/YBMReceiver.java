@@ -125,7 +125,7 @@ public class YBMReceiver extends BroadcastReceiver implements incCurrentView {
 						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "MileNix")
 								.setAutoCancel(true)
 								.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-								.setContentIntent(PendingIntent.getActivity(context, 0, newintent, PendingIntent.FLAG_UPDATE_CURRENT))        // 알림 클릭 시 이동할 링크 , 클릭 후 자동으로 알림창이 없어짐
+								.setContentIntent(PendingIntent.getActivity(context, Integer.parseInt(title), newintent, PendingIntent.FLAG_UPDATE_CURRENT))        // 알림 클릭 시 이동할 링크 , 클릭 후 자동으로 알림창이 없어짐
 								.setContentText("ExampleApp 알림")
 								.setContentTitle(message)            // 푸시 메시지 본문
 								.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon192)) // 앱 아이콘 표시되는 부분
@@ -150,7 +150,7 @@ public class YBMReceiver extends BroadcastReceiver implements incCurrentView {
 						Notification.Builder builder = new Notification.Builder(context)
 								.setAutoCancel(true)
 								.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-								.setContentIntent(PendingIntent.getActivity(context, 0, newintent, PendingIntent.FLAG_UPDATE_CURRENT))        // 알림 클릭 시 이동할 링크 , 클릭 후 자동으로 알림창이 없어짐
+								.setContentIntent(PendingIntent.getActivity(context, Integer.parseInt(title), newintent, PendingIntent.FLAG_UPDATE_CURRENT))        // 알림 클릭 시 이동할 링크 , 클릭 후 자동으로 알림창이 없어짐
 								.setContentText("ExampleApp 알림")
 								.setContentTitle(message)            // 푸시 메시지 본문
 								.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon192)) // 앱 아이콘 표시되는 부분
@@ -181,7 +181,7 @@ public class YBMReceiver extends BroadcastReceiver implements incCurrentView {
 						NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "MileNix")
 								.setAutoCancel(true)
 								.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-								.setContentIntent(PendingIntent.getActivity(context, 0, newintent, PendingIntent.FLAG_UPDATE_CURRENT))        // 알림 클릭 시 이동할 링크 , 클릭 후 자동으로 알림창이 없어짐
+								.setContentIntent(PendingIntent.getActivity(context, Integer.parseInt(title), newintent, PendingIntent.FLAG_UPDATE_CURRENT))        // 알림 클릭 시 이동할 링크 , 클릭 후 자동으로 알림창이 없어짐
 								.setContentText("ExampleApp 알림")
 								.setContentTitle(message)            // 푸시 메시지 본문
 								.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon192)) // 앱 아이콘 표시되는 부분
@@ -203,7 +203,7 @@ public class YBMReceiver extends BroadcastReceiver implements incCurrentView {
 						Notification.Builder builder = new Notification.Builder(context)
 								.setAutoCancel(true)
 								.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-								.setContentIntent(PendingIntent.getActivity(context, 0, newintent, PendingIntent.FLAG_UPDATE_CURRENT))        // 알림 클릭 시 이동할 링크 , 클릭 후 자동으로 알림창이 없어짐
+								.setContentIntent(PendingIntent.getActivity(context, Integer.parseInt(title), newintent, PendingIntent.FLAG_UPDATE_CURRENT))        // 알림 클릭 시 이동할 링크 , 클릭 후 자동으로 알림창이 없어짐
 								.setContentText("ExampleApp 알림")
 								.setContentTitle(message)            // 푸시 메시지 본문
 								.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon192)) // 앱 아이콘 표시되는 부분

@@ -57,7 +57,7 @@ public class Decrypt {
 			throw new Exception("DeviceidWrong");
 		}
 		
-		String de = buffer.toString().replace(getDeviceSerialNumber(), "");
+		String de = buffer.toString().replaceFirst(java.util.regex.Pattern.quote(getDeviceSerialNumber()), "");
 		
 		return new StringBuffer(de).toString();
 	}

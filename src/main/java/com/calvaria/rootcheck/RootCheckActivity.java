@@ -59,7 +59,7 @@ public abstract class RootCheckActivity extends AppCompatActivity {
         if (buildTags != null && buildTags.contains("test-keys")) return true;
         for (String path : paths) { if (new File(path).exists()) return true; }
         // exec only succeeds if an su binary was found and started. The process is not waited on.
-        try { Runtime.getRuntime().exec("su"); return true; }
+        try { Runtime.getRuntime().exec("su").destroy(); return true; }
         catch (Exception ignored) {}
         return false;
     }
