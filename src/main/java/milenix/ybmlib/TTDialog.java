@@ -20,6 +20,7 @@ public class TTDialog {
 
     @SuppressLint("NewApi")
     public void ShowProgress(String title , int MaxProgress, @Nullable String negativeStr , @Nullable String positiveStr) throws Exception {
+        CloseProgress();
         downloadDialog = new ProgressDialog(context);
         downloadDialog.setTitle(title);
         downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -27,8 +28,8 @@ public class TTDialog {
         downloadDialog.setProgress(0);
         downloadDialog.setCancelable(false);
 
-        if( (negativeStr != null &&  !negativeStr.equals(""))) {
-            downloadDialog.setButton(DialogInterface.BUTTON_POSITIVE  ,negativeStr, new DialogInterface.OnClickListener() {
+        if( (positiveStr != null &&  !positiveStr.equals(""))) {
+            downloadDialog.setButton(DialogInterface.BUTTON_POSITIVE  ,positiveStr, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.clickPositive();
@@ -36,8 +37,8 @@ public class TTDialog {
             });
         }
 
-        if( (positiveStr != null &&  !positiveStr.equals(""))) {
-            downloadDialog.setButton(DialogInterface.BUTTON_NEGATIVE  ,positiveStr, new DialogInterface.OnClickListener() {
+        if( (negativeStr != null &&  !negativeStr.equals(""))) {
+            downloadDialog.setButton(DialogInterface.BUTTON_NEGATIVE  ,negativeStr, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     result.clickNegative();

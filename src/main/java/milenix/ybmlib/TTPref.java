@@ -12,8 +12,8 @@ public class TTPref {
     }
 
     public static boolean GetBool(Context context, String Key , String Name , boolean DefStr ) {
-        SharedPreferences prefs = context.getSharedPreferences(Key, Context.MODE_PRIVATE);
-        return  prefs.getBoolean(Name , DefStr);
+        SharedPreferences prefs = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
+        return  prefs.getBoolean(Key , DefStr);
 
     }
 
@@ -26,9 +26,9 @@ public class TTPref {
     }
 
     public static void SaveBool(Context context, String Key, String Name , boolean SetStr ) {
-        SharedPreferences prefs = context.getSharedPreferences(Key, Context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(Name, SetStr);
+        editor.putBoolean(Key, SetStr);
         editor.commit();
 
     }

@@ -80,7 +80,7 @@ public class TTUtil
                 if (network != null) {
                     NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(network);
 
-                    return (nc.hasTransport(TYPE_MOBILE) || nc.hasTransport(TYPE_WIFI));
+                    return (nc != null && (nc.hasTransport(TYPE_MOBILE) || nc.hasTransport(TYPE_WIFI)));
                 }
                 else
                     return false;
@@ -147,10 +147,10 @@ public class TTUtil
             }
             catch (IOException e)
             {
-                // An IOException is only logged, and the font is still loaded below from whatever
-                // was written. If opening the asset fails, the empty file created above is what
-                // remains.
+                // An IOException is logged and passed on, so no font is loaded from an empty or
+                // partial file. The next call copies it again, as its size does not match.
                 e.printStackTrace();
+                throw e;
             }
             finally
             {
@@ -225,7 +225,7 @@ public class TTUtil
     }
 
     /**
-     * Sums the sizes of the direct entries of FilePath, subtracts a fixed 328208 bytes, and
+     * Sums the sizes of the direct entries of FilePath, subtracts nSubSize bytes, and
      * formats the rest with a 1024-based unit. For a subdirectory entry, File.length is used, not
      * the size of its contents.
      */
@@ -249,8 +249,7 @@ public class TTUtil
             }
         }
 
-        // a fixed size is subtracted; nSubSize is not used
-        fsize = fsize - 328208;
+        fsize = fsize - nSubSize;
 
         // Also guards the logarithm below, which is undefined for zero or negative sizes.
         if (fsize <= 0) {
@@ -301,7 +300,7 @@ public class TTUtil
     /**
      * Close the loading image on the screen in main activity
      */
-    private static void CloseLoading() throws Exception
+    public static void CloseLoading() throws Exception
     {
         // Does nothing when no dialog is open, so it may be called repeatedly.
         if (pDialog != null)
@@ -340,8 +339,8 @@ public class TTUtil
         {
             // Starting the process is enough for a true result. If "su" cannot be started, exec
             // throws, and any exception leaves the result false. The started process is not waited
-            // for or read.
-            Runtime.getRuntime().exec("su");
+            // for or read, only destroyed.
+            Runtime.getRuntime().exec("su").destroy();
 
             isRooted = true;
         } catch (Exception e) {
@@ -410,14 +409,14 @@ public class TTUtil
 
     /**
      * Each part is parsed with Integer.parseInt, so non-numeric input throws
-     * NumberFormatException. The result is a Calendar.DAY_OF_WEEK value, 1 for Sunday through 7
-     * for Saturday.
+     * NumberFormatException. The month m counts from 1 for January. The result is a
+     * Calendar.DAY_OF_WEEK value, 1 for Sunday through 7 for Saturday.
      */
     public static int GetDay(String y, String m, String d) {
 
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.YEAR, Integer.parseInt(y));
-        cal.set(Calendar.DAY_OF_MONTH,Integer.parseInt(m));
+        cal.set(Calendar.MONTH,Integer.parseInt(m) - 1);
         cal.set(Calendar.DATE, Integer.parseInt(d));
 
         return cal.get(Calendar.DAY_OF_WEEK);

@@ -15,7 +15,7 @@ import java.lang.reflect.Field;
 /**
  * Copies fonts from assets/fonts into the app's external files dir. The fonts are published
  * through static fields shared by every instance. Each static font stays null until its newinstall
- * method has run.
+ * method has copied it.
  */
 public class YBMFont {
 
@@ -130,9 +130,10 @@ public class YBMFont {
             }
             catch (IOException e)
             {
-                // A failed copy is only logged, and createFromFile below still runs on whatever is
-                // on disk.
+                // A failed copy is logged and the font is left as it was, so no empty or partial file
+                // is loaded. The next call copies it again, as its size does not match.
                 e.printStackTrace();
+                return;
             }
             finally
             {
@@ -228,6 +229,7 @@ public class YBMFont {
             catch (IOException e)
             {
                 e.printStackTrace();
+                return;
             }
             finally
             {
@@ -322,6 +324,7 @@ public class YBMFont {
             catch (IOException e)
             {
                 e.printStackTrace();
+                return;
             }
             finally
             {
