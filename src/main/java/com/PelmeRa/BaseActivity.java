@@ -165,7 +165,7 @@ public class BaseActivity extends AppCompatActivity implements incCurrentView {
                     URL url = new URL("https://www.pageview.example/mobile/pageview/pageview_detail_regi.asp?"+param);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                     conn.setRequestMethod("GET");
-                    conn.setDoOutput(true);
+                    conn.setDoOutput(false);
                     conn.setDoInput(true);
                     conn.setUseCaches(false);
                     conn.setDefaultUseCaches(false);

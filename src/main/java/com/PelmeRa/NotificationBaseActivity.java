@@ -155,7 +155,7 @@ public abstract class NotificationBaseActivity extends RootCheckActivity {
 
                     HttpURLConnection pageview_con = (HttpURLConnection)pageview_url.openConnection();
                     pageview_con.setRequestMethod("GET");
-                    pageview_con.setDoOutput(true);
+                    pageview_con.setDoOutput(false);
                     pageview_con.setDoInput(true);
                     pageview_con.setUseCaches(false);
                     pageview_con.setDefaultUseCaches(false);
