@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -27,6 +28,7 @@ public class TTPaser {
     JSONObject json = null;
 
     private StringBuffer sBuffer = new StringBuffer();
+    private HashMap<String, String> headers = new HashMap<String, String>();
 
 
     public TTPaser(Context context ) {
@@ -59,9 +61,7 @@ public class TTPaser {
     //헤더 설정
     public void setRequestHeader(String Key , String Value ) {
 
-        if (urlConn == null)
-            return;
-        urlConn.setRequestProperty(Key, Value);
+        headers.put(Key, Value);
     }
 
     public String getData(String url , boolean state) throws Exception {
@@ -83,6 +83,7 @@ public class TTPaser {
                     .getInputStream(), "UTF-8"));
 
             String line = null;
+            sBuffer.setLength(0);
             while ((line = reader.readLine()) != null) {
                 sBuffer.append("" + line.trim());
             }
@@ -109,8 +110,8 @@ public class TTPaser {
         InputStream result = null ;
 
         if( ResponseCode() ) {
+            // the caller reads the stream, then calls disconnect()
             result = urlConn.getInputStream();
-            urlConn.disconnect();
             return result;
         }
         return result;
@@ -125,6 +126,8 @@ public class TTPaser {
 
         InputStream input = connection.getInputStream();
         Bitmap imgBitmap = BitmapFactory.decodeStream(input);
+        input.close();
+        connection.disconnect();
 
             return imgBitmap;
     }
@@ -132,7 +135,17 @@ public class TTPaser {
     private boolean ResponseCode() throws Exception {
         if ( method == null ) {
             for (int i = 0; i < Method.length; i++) {
-                urlConn.setRequestMethod(Method[0]);
+                if (i > 0) {
+                    // a used connection takes no other method: the next one goes on a new connection
+                    urlConn.disconnect();
+                    urlConn = (HttpURLConnection) urlConn.getURL().openConnection();
+                    if (TimeOut != 0 ) {
+                        urlConn.setConnectTimeout(TimeOut);
+                        urlConn.setReadTimeout(TimeOut);
+                    }
+                }
+                for (String key : headers.keySet()) urlConn.setRequestProperty(key, headers.get(key));
+                urlConn.setRequestMethod(Method[i]);
 
                 if (!Method[i].equals("GET")) {
                     urlConn.setDoOutput(true);
@@ -153,6 +166,8 @@ public class TTPaser {
             }
 
         } else {
+            for (String key : headers.keySet()) urlConn.setRequestProperty(key, headers.get(key));
+            urlConn.setRequestMethod(method.toUpperCase());
             if(!method.toUpperCase().equals("GET") ) {
                 urlConn.setDoOutput(true);
                 OutputStream output = new BufferedOutputStream(
@@ -164,6 +179,7 @@ public class TTPaser {
                 output.flush();
                 output.close();
             }
+            return urlConn.getResponseCode() == HttpURLConnection.HTTP_OK;
         }
 
         return false;

@@ -66,6 +66,7 @@ public class YBMUtil {
 		{
 			p = Runtime.getRuntime().exec("su");
 			blnResult = true;
+			p.destroy();
 		} catch (final Exception e) 
 		{
 			blnResult = false;
@@ -221,16 +222,16 @@ public class YBMUtil {
 	{
 		String q = "";
 		
-		if(num==1)
+		if(num%10==1 && num%100!=11)
 			q=num+"st";
-		else if(num==2)
+		else if(num%10==2 && num%100!=12)
 			q=num+"nd";
-		else if(num==3)
+		else if(num%10==3 && num%100!=13)
 			q=num+"rd";
 		else if(num==4)
 			q=num+"th";
 		else
-			q=num+"st";
+			q=num+"th";
 		
 		return q;
 	}
@@ -532,13 +533,13 @@ public class YBMUtil {
 
 	static boolean flag = false;
 	/**
-	 * PV 수집하기 
+	 * PV 수집하기 (요청이 끝날 때까지 기다린다)
 	 */	
-	public static boolean PushPV(final String seqno)
+	public static synchronized boolean PushPV(final String seqno)
 	{
 		flag = false;
 		
-		new Thread(new Runnable() 
+		Thread thread = new Thread(new Runnable() 
 		{			
 			@Override
 			public void run() 
@@ -554,7 +555,7 @@ public class YBMUtil {
 						URL url = new URL(strURL);
 						HttpURLConnection con = (HttpURLConnection) url.openConnection();
 						con.setRequestMethod("GET");
-						con.setDoOutput(true);
+						con.setDoOutput(false);
 						con.setDoInput(true);
 						con.setUseCaches(false);
 						con.setDefaultUseCaches(false);
@@ -568,6 +569,9 @@ public class YBMUtil {
 						{
 							sb.append(line + "\n");
 						}
+						reader.close();
+						con.disconnect();
+						flag = true;
 					}catch (MalformedURLException e) {
 						e.printStackTrace();
 					} catch (ProtocolException e) {
@@ -576,13 +580,18 @@ public class YBMUtil {
 						e.printStackTrace();
 					}
 					
-					flag = true;
-					
 				}catch (Exception e) {
 					e.printStackTrace();
 				}							
 			}
-		}).start();
+		});
+		thread.start();
+		try
+		{
+			thread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 		
 		return flag;
 	}

@@ -141,7 +141,7 @@ public class SDChecker {
         HttpURLConnection conn = null;
         conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.setDoInput(true);
         conn.setUseCaches(false);
         conn.setDefaultUseCaches(false);
@@ -150,8 +150,11 @@ public class SDChecker {
         if ( xmlStream == null ) {
             throw( new Exception( "통신오류" ) );
         }
-        xmlParser( xmlStream );
-        paser.disconnect();
+        try {
+            xmlParser( xmlStream );
+        } finally {
+            conn.disconnect();
+        }
     }
     
     private String urlAtParameter() {
@@ -416,7 +419,7 @@ public class SDChecker {
         // If the OS is too old, a toast is shown and every notice is dropped, including update
         // notices. The osver_min element must exist whenever notices exist.
         if ( supportOS( document ) == false ) {
-            Toast.makeText( mContext, kNotSupportMsg, Toast.LENGTH_LONG ).show();
+            mHandler.post( () -> Toast.makeText( mContext, kNotSupportMsg, Toast.LENGTH_LONG ).show() );
             return null;
         }
 

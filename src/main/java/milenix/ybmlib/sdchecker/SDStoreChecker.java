@@ -31,7 +31,6 @@ public class SDStoreChecker {
             updateToStore( StoreKind.DOWNLOAD_GOOGLE );
         } catch ( Exception e ) {
             //manifest를 체크해 볼것
-            updateToStore( StoreKind.DOWNLOAD_GOOGLE );
             Toast.makeText( mContext, "Manifest를 확인해보세요.", Toast.LENGTH_LONG ).show();
             e.printStackTrace();
         }
