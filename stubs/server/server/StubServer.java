@@ -45,6 +45,7 @@ public class StubServer {
     private final Set<String> withdrawn = new HashSet<>();
     private final Map<String, String> tokens = new HashMap<>();
     private String signedIn;
+    private String busyPath;
     private final Map<String, byte[]> images = new HashMap<>();
     private final List<Map<String, String>> pageViews = Collections.synchronizedList(new ArrayList<>());
     private final List<Map<String, String>> acks = Collections.synchronizedList(new ArrayList<>());
@@ -110,6 +111,11 @@ public class StubServer {
         return tokens.computeIfAbsent(userId, u -> UUID.randomUUID().toString());
     }
 
+    /** The next call to a path ending in this one is answered 503 (busy). */
+    public synchronized void busy(String path) {
+        busyPath = path;
+    }
+
     public synchronized void setImage(String path, byte[] data) {
         images.put(path, data);
     }
@@ -138,7 +144,12 @@ public class StubServer {
         String path = ex.getRequestURI().getPath();
         String xml = null;
         synchronized (this) {
-            if (path.endsWith("/version_chk.asp")) {
+            if (busyPath != null && path.endsWith(busyPath)) {
+                busyPath = null;
+                ex.sendResponseHeaders(503, -1);
+                ex.close();
+                return;
+            } else if (path.endsWith("/version_chk.asp")) {
                 xml = versionXml(q.get("appid") + "." + q.get("store"));
             } else if (path.endsWith("/push_update.asp")) {
                 xml = pushXml(q);

@@ -6,6 +6,7 @@ import android.util.Base64;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.InvalidAlgorithmParameterException;
@@ -101,7 +102,9 @@ public abstract class AssetCipher
 	private static byte[] readAsset(AssetManager manager, String name) throws IOException
 	{
 		byte[] data = new byte[64];
-		int size = manager.open(name).read(data);
+		InputStream in = manager.open(name);
+		int size = in.read(data);
+		in.close();
 		byte[] key = new byte[size];
 
 		System.arraycopy(data, 0, key, 0, size);

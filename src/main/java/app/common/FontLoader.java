@@ -68,6 +68,7 @@ public class FontLoader
             catch (IOException e)
             {
                 e.printStackTrace();
+                return;
             }
             finally
             {

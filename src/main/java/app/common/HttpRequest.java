@@ -45,7 +45,12 @@ public class HttpRequest
 		{
 			for (int i = 0; i < methods.length; i++)
 			{
-				connection.setRequestMethod(methods[0]);
+				if (i > 0)
+				{
+					connection.disconnect();
+					connection = (HttpURLConnection) connection.getURL().openConnection();
+				}
+				connection.setRequestMethod(methods[i]);
 
 				if (!methods[i].equals("GET"))
 				{

@@ -8,6 +8,7 @@ import android.webkit.CookieManager;
 import com.flarelane.i_2;
 
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -50,6 +51,7 @@ public class PushUpdateTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected Void runUpdate(Void... params) {
+        HttpRequest httpRequest = new HttpRequest(this.context);
         try {
             // Only the first six characters are kept. A flag shorter than six makes substring
             // throw, and the outer catch then ends the task without sending or storing anything.
@@ -59,12 +61,12 @@ public class PushUpdateTask extends AsyncTask<Void, Void, Void> {
             String encodedUserId = PrefsUtil.getPref(this.context, "user_id", "com.PelmeRa", "");
             StringBuilder deviceIdBuilder = new StringBuilder();
             deviceIdBuilder.append("DeviceId=");
-            deviceIdBuilder.append(PrefsUtil.getPref(this.context, "push_token", "com.PelmeRa", ""));
+            deviceIdBuilder.append(URLEncoder.encode(PrefsUtil.getPref(this.context, "push_token", "com.PelmeRa", ""), "UTF-8"));
             String deviceIdParam = deviceIdBuilder.toString();
             StringBuilder userIdBuilder = new StringBuilder();
             userIdBuilder.append("&UserId=");
-            // user_id is stored Base64-encoded and is sent as decoded UTF-8 text.
-            userIdBuilder.append(new String(Base64.decode(encodedUserId, 0), "UTF-8"));
+            // user_id is stored Base64-encoded and is sent as decoded UTF-8 text, URL-encoded.
+            userIdBuilder.append(URLEncoder.encode(new String(Base64.decode(encodedUserId, 0), "UTF-8"), "UTF-8"));
             String userIdParam = userIdBuilder.toString();
             StringBuilder flagBuilder = new StringBuilder();
             flagBuilder.append("&msg_flag=");
@@ -82,7 +84,6 @@ public class PushUpdateTask extends AsyncTask<Void, Void, Void> {
             PrefsUtil.setStringPref(this.context, "alarm_setting", "com.PelmeRa", this.msgFlag);
             // Results are cleared before the request, so any failure leaves the list empty.
             getResults().clear();
-            HttpRequest httpRequest = new HttpRequest(this.context);
             InputStream stream = httpRequest.open("https://www.appserver.example/vodmobile/push_update.asp?" + deviceIdParam + "&Platform=1&AppId=YOUR_APP_ID" + userIdParam + flagParam + withdrawParam);
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
             XPath xPath = XPathFactory.newInstance().newXPath();
@@ -133,6 +134,8 @@ public class PushUpdateTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            httpRequest.disconnect();
         }
         return null;
     }

@@ -53,8 +53,8 @@ public class VersionChecker extends Thread {
     @Override
     public void run() {
         super.run();
+        HttpRequest httpRequest = new HttpRequest(this.context);
         try {
-            HttpRequest httpRequest = new HttpRequest(this.context);
             InputStream stream = httpRequest.open("https://www.appserver.example/mobile/version/version_chk.asp" + ("?appid=0001&store=0000&platform=0003"));
             Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(stream);
             XPath xPath = XPathFactory.newInstance().newXPath();
@@ -73,6 +73,8 @@ public class VersionChecker extends Thread {
         } catch (Exception e) {
             e.printStackTrace();
             this.handler.sendEmptyMessage(1);
+        } finally {
+            httpRequest.disconnect();
         }
     }
 }

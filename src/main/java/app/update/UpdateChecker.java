@@ -126,8 +126,11 @@ public class UpdateChecker {
         if (stream == null) {
             throw new Exception("통신오류");
         }
-        parseStream(stream);
-        httpRequest.disconnect();
+        try {
+            parseStream(stream);
+        } finally {
+            httpRequest.disconnect();
+        }
     }
 
     private void parseStream(InputStream inputStream) throws Exception {
@@ -334,22 +337,22 @@ public class UpdateChecker {
                 Version serverVersion = new Version(textContent);
                 if (currentVersion.compareVersion(serverVersion) == -1) {
                     this.updateRequired = true;
-                    this.listener.onVersionResult(true, textContent);
+                    this.handler.post(() -> this.listener.onVersionResult(true, textContent));
                     return this.updateRequired;
                 } else if (currentVersion.compareVersion(serverVersion) == 1) {
                     this.updateRequired = false;
-                    this.listener.onVersionResult(false, textContent);
+                    this.handler.post(() -> this.listener.onVersionResult(false, textContent));
                     return this.updateRequired;
                 } else {
                     this.updateRequired = false;
-                    this.listener.onVersionResult(false, textContent);
+                    this.handler.post(() -> this.listener.onVersionResult(false, textContent));
                     return this.updateRequired;
                 }
             } else {
                 serverVersionCode = Integer.parseInt(textContent);
                 boolean isOlder = versionCode < serverVersionCode;
                 this.updateRequired = isOlder;
-                this.listener.onVersionResult(isOlder, textContent);
+                this.handler.post(() -> this.listener.onVersionResult(isOlder, textContent));
                 return this.updateRequired;
             }
         } catch (Exception e) {

@@ -56,6 +56,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.BadPaddingException;
@@ -197,8 +198,8 @@ public class BrandWebController {
 
         // region 내부 헬퍼
         private boolean isPushEnabled() {
-            boolean ok = NotificationManagerCompat.from(context).areNotificationsEnabled();
-            if (!ok || !isChannelEnabled()) showConfirmPushSettings();
+            boolean ok = NotificationManagerCompat.from(context).areNotificationsEnabled() && isChannelEnabled();
+            if (!ok) showConfirmPushSettings();
             return ok;
         }
 
@@ -236,6 +237,7 @@ public class BrandWebController {
                     PrefsUtil.setStringPref(context, "token", "com.PelmeRa", connection.getHeaderField("token"));
                     PrefsUtil.setStringPref(context, "user_id", "com.PelmeRa", connection.getHeaderField("userid"));
                 }
+                ((HttpURLConnection) connection).disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -416,7 +418,7 @@ public class BrandWebController {
                         ((Activity) context).runOnUiThread(() -> revealCurrentWebView());
                     }
                 } else {
-                    if (uri.getPath().contains("/YBMSisacom.php")) {
+                    if (uri.getPath().contains("/YBMSisacom.php") && (urlAppCheck.equals("m.testsite.example") || Arrays.asList(WebViewState.allowedHosts).contains(urlAppCheck))) {
                         String userAgent = view.getSettings().getUserAgentString();
                         new Thread(() -> fetchTokenHeaders(str, userAgent)).start();
                     }
@@ -536,9 +538,9 @@ public class BrandWebController {
                 String alarmSet = st + str + et;
 
                 if (alarmSet.substring(4, 5).equalsIgnoreCase("0")) {
-                    alarmSet = alarmSet.substring(0, 5) + "00";
+                    alarmSet = alarmSet.substring(0, 4) + "00";
                 } else if (alarmSet.substring(4, 5).equalsIgnoreCase("1")) {
-                    alarmSet = alarmSet.substring(0, 5) + "10";
+                    alarmSet = alarmSet.substring(0, 4) + "10";
                 }
                 new PushUpdateTask(context, alarmSet, "N").execute();
             } catch (Exception e) {
@@ -594,13 +596,13 @@ public class BrandWebController {
             settings.setUseWideViewPort(false);
             settings.setLoadWithOverviewMode(true);
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-            settings.setAllowUniversalAccessFromFileURLs(true);
-            settings.setAllowFileAccessFromFileURLs(true);
+            settings.setAllowUniversalAccessFromFileURLs(false);
+            settings.setAllowFileAccessFromFileURLs(false);
             settings.setDomStorageEnabled(true);
             settings.setAllowContentAccess(true);
             settings.setLoadsImagesAutomatically(true);
             settings.setUserAgentString(settings.getUserAgentString() + " YBMBrandAppAgent YBMBrandAppAgent_ver2 YBMBrandAppAgent_develop");
-            newWebView.getSettings().setMixedContentMode(0);
+            newWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             cookieManager.setAcceptThirdPartyCookies(newWebView, true);

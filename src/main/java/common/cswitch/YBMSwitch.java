@@ -93,29 +93,29 @@ public class YBMSwitch extends RelativeLayout {
         setAnimON = AnimationUtils.loadAnimation(getContext(), R.anim.ani_rigth);
         setAnimON.setFillBefore(true);
         setAnimON.setFillAfter(true);
-        setAnimON.setRepeatCount(Animation.INFINITE);
-        setAnimON.setRepeatMode(Animation.INFINITE);
+        setAnimON.setRepeatCount(0);
+        setAnimON.setRepeatMode(Animation.RESTART);
         setAnimON.setAnimationListener(setAniListener);
 
         setAnimAllON = AnimationUtils.loadAnimation(getContext(), R.anim.ani_rigth);
         setAnimAllON.setFillBefore(true);
         setAnimAllON.setFillAfter(true);
-        setAnimAllON.setRepeatCount(Animation.INFINITE);
-        setAnimAllON.setRepeatMode(Animation.INFINITE);
+        setAnimAllON.setRepeatCount(0);
+        setAnimAllON.setRepeatMode(Animation.RESTART);
         setAnimAllON.setAnimationListener(setAllAniListener);
 
         setAnimOFF = AnimationUtils.loadAnimation(getContext(), R.anim.ani_left);
         setAnimOFF.setFillBefore(true);
         setAnimOFF.setFillAfter(true);
-        setAnimOFF.setRepeatCount(Animation.INFINITE);
-        setAnimOFF.setRepeatMode(Animation.INFINITE);
+        setAnimOFF.setRepeatCount(0);
+        setAnimOFF.setRepeatMode(Animation.RESTART);
         setAnimOFF.setAnimationListener(setAniListener);
 
         setAnimAllOFF = AnimationUtils.loadAnimation(getContext(), R.anim.ani_left);
         setAnimAllOFF.setFillBefore(true);
         setAnimAllOFF.setFillAfter(true);
-        setAnimAllOFF.setRepeatCount(Animation.INFINITE);
-        setAnimAllOFF.setRepeatMode(Animation.INFINITE);
+        setAnimAllOFF.setRepeatCount(0);
+        setAnimAllOFF.setRepeatMode(Animation.RESTART);
         setAnimAllOFF.setAnimationListener(setAllAniListener);
 
         //기본 크기설정

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewFactory;
 import android.webkit.WebViewFactoryProvider;
@@ -44,6 +45,7 @@ import webview.WebViewState;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -212,6 +214,9 @@ public class HomeTest {
         WebView window = Page.openWindow(page);
         assertSame(window, top());
         assertSame(page.getParent(), window.getParent());
+        WebSettings settings = window.getSettings(); // no file-URL reach and no http parts in an https page
+        assertFalse(settings.getAllowUniversalAccessFromFileURLs() || settings.getAllowFileAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
         idleFor(1000); // tab_in ends: the page below is hidden
         assertEquals(View.GONE, page.getVisibility());
 

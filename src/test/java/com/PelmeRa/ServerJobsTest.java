@@ -31,11 +31,16 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Proxy;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
+import app.update.UpdateChecker;
 import server.HostRedirect;
 import server.StubServer;
 
@@ -147,7 +152,7 @@ public class ServerJobsTest {
         p.edit().putString("user_id", b64("gone")).putString("token", "t-gone").putString("alarm_setting", "111111").commit();
         i_2.p(ctx, "gone");
         launch(new Intent(ctx, Splash.class));
-        Page.await(() -> p.contains("user_id") ? null : true);
+        Page.await(() -> p.contains("user_id") || i_2.userId(ctx) != null ? null : true);
         assertEquals("000000", p.getString("alarm_setting", null));
         assertFalse(p.contains("token"));
         assertNull(i_2.userId(ctx));
@@ -170,15 +175,36 @@ public class ServerJobsTest {
         } finally {
             HostRedirect.install(server.port());
         }
+        server.busy("/version_chk.asp"); // POST is answered 503: HttpRequest tries the next method
+        Page.follow(web, "ybmbrandapp://versioncheck");
+        Page.await(() -> "javascript:versioncheck(true)".equals(shadowOf(web).getLastLoadedUrl()) ? true : null);
     }
 
     @Test
-    public void tokenHeadersAreStoredForSignedInUser() {
+    public void updateCheckerCallsListenerOnMainThread() {
+        server.setNotice("0001", "0000", "0002", "n");
+        Map<String, Thread> calls = new ConcurrentHashMap<>();
+        try {
+            new UpdateChecker(ctx, (UpdateChecker.UpdateListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{UpdateChecker.UpdateListener.class}, (p, m, a) -> calls.put(m.getName(), Thread.currentThread()))).start("0000", "0001");
+            Page.await(() -> calls.get("onDone"));
+            assertEquals(Set.of("onVersionResult", "onNoticeDialog", "onDone"), calls.keySet());
+            assertEquals(Set.of(Looper.getMainLooper().getThread()), new HashSet<>(calls.values()));
+        } finally {
+            server.setNotice("0001", "0000", "0002", null);
+        }
+    }
+
+    @Test
+    public void tokenHeadersAreStoredForSignedInUser() throws Exception {
         String token = server.signIn("member7");
         home = Robolectric.buildActivity(Home.class).setup();
         WebView web = home.get().findViewById(R.id.quizHost);
-        assertFalse(Page.follow(web, "https://m.testsite.example/member/YBMSisacom.php?mode=login"));
         SharedPreferences p = prefs();
+        assertFalse(Page.follow(web, "https://www.elsewhere.example/member/YBMSisacom.php?mode=login"));
+        Thread.sleep(500);
+        assertFalse(p.contains("user_id"));
+        assertFalse(Page.follow(web, "https://m.testsite.example/member/YBMSisacom.php?mode=login"));
         Page.await(() -> p.contains("user_id") ? true : null);
         assertEquals(token, p.getString("token", null));
         assertEquals(b64("member7"), p.getString("user_id", null));
