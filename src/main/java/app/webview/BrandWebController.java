@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.PelmeRa.Home;
 import com.PelmeRa.R;
 import com.PelmeRa.Setting;
 import com.PelmeRa.dialog.dialog_Push;
@@ -56,7 +57,6 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.BadPaddingException;
@@ -418,7 +418,7 @@ public class BrandWebController {
                         ((Activity) context).runOnUiThread(() -> revealCurrentWebView());
                     }
                 } else {
-                    if (uri.getPath().contains("/YBMSisacom.php") && (urlAppCheck.equals("m.testsite.example") || Arrays.asList(WebViewState.allowedHosts).contains(urlAppCheck))) {
+                    if (uri.getPath().contains("/YBMSisacom.php") && Home.isOwnSite(str)) {
                         String userAgent = view.getSettings().getUserAgentString();
                         new Thread(() -> fetchTokenHeaders(str, userAgent)).start();
                     }
@@ -538,9 +538,9 @@ public class BrandWebController {
                 String alarmSet = st + str + et;
 
                 if (alarmSet.substring(4, 5).equalsIgnoreCase("0")) {
-                    alarmSet = alarmSet.substring(0, 4) + "00";
+                    alarmSet = alarmSet.substring(0, 5) + "00";
                 } else if (alarmSet.substring(4, 5).equalsIgnoreCase("1")) {
-                    alarmSet = alarmSet.substring(0, 4) + "10";
+                    alarmSet = alarmSet.substring(0, 5) + "10";
                 }
                 new PushUpdateTask(context, alarmSet, "N").execute();
             } catch (Exception e) {

@@ -133,7 +133,7 @@ public class Setting extends NotificationBaseActivity {
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " YBMBrandAppAgent YBMBrandAppAgent_ver2 YBMBrandAppAgent_develop");
 
         newWebView.getSettings().setMixedContentMode(
-            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            WebSettings.MIXED_CONTENT_NEVER_ALLOW
         );
 
         CookieManager cookieManager = CookieManager.getInstance();

@@ -217,9 +217,11 @@ public class HomeTest {
         WebView window = Page.openWindow(page);
         assertSame(window, top());
         assertSame(page.getParent(), window.getParent());
-        WebSettings settings = window.getSettings(); // no file-URL reach and no http parts in an https page
-        assertFalse(settings.getAllowUniversalAccessFromFileURLs() || settings.getAllowFileAccessFromFileURLs());
-        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        for (WebView w : new WebView[]{page, window}) { // no file-URL reach and no http parts in an https page
+            WebSettings settings = w.getSettings();
+            assertFalse(settings.getAllowUniversalAccessFromFileURLs() || settings.getAllowFileAccessFromFileURLs());
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, settings.getMixedContentMode());
+        }
         idleFor(1000); // tab_in ends: the page below is hidden
         assertEquals(View.GONE, page.getVisibility());
 

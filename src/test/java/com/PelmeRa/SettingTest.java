@@ -21,6 +21,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Switch;
@@ -202,6 +203,7 @@ public class SettingTest {
         a.findViewById(R.id.terms).performClick();
         a.findViewById(R.id.private_personal).performClick();
         assertEquals(2, web.getChildCount());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) web.getChildAt(0)).getSettings().getMixedContentMode());
         assertEquals("https://member.portal.example/join/terms/exam_agree.html", shadowOf((WebView) web.getChildAt(0)).getLastLoadedUrl());
         assertEquals("https://member.portal.example/join/terms/exam_indiv.html", shadowOf((WebView) web.getChildAt(1)).getLastLoadedUrl());
         a.onBackPressed();

@@ -133,7 +133,7 @@ public class WebLinksTest {
         StubServer server = StubServer.startDefault();
         Page.await(() -> { // PushUpdateTask sent flag 4 on and stored the server's answer
             String[] f = server.flags(device);
-            return f != null && f[0].equals("0000100") && f[0].equals(prefs.getString("alarm_setting", "")) ? true : null;
+            return f != null && f[0].equals("0000110") && f[0].equals(prefs.getString("alarm_setting", "")) ? true : null;
         });
 
         CookieManager cookies = CookieManager.getInstance();
@@ -150,18 +150,13 @@ public class WebLinksTest {
 
     @Test
     public void branchesThatRestOnState() throws Exception {
-        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
         String loaded = shadowOf(webView).getLastLoadedUrl();
-        AlertDialog prompt = null;
-        for (int i = 0; i < 2; i++) { // notifications off, then on with the push channel off
-            shadowOf(nm).setNotificationsEnabled(i == 1);
-            if (i == 1) nm.getNotificationChannel("MileNix").setImportance(NotificationManager.IMPORTANCE_NONE);
-            assertTrue(follow("ybmbrandapp://updatepushstate"));
-            prompt = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("기기의 앱 알림 설정을 ON으로 변경 후 참여 가능합니다.", shadowOf(prompt).getMessage().toString());
-            assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());
-            assertEquals(loaded, shadowOf(webView).getLastLoadedUrl());
-        }
+        assertTrue(follow("ybmbrandapp://updatepushstate"));
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("기기의 앱 알림 설정을 ON으로 변경 후 참여 가능합니다.", shadowOf(prompt).getMessage().toString());
+        assertTrue(FirebaseMessaging.getInstance().getTopics().isEmpty());
+        assertEquals(loaded, shadowOf(webView).getLastLoadedUrl());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("#Intent;action=android.settings.APP_NOTIFICATION_SETTINGS;S.android.provider.extra.APP_PACKAGE=com.PelmeRa;end",

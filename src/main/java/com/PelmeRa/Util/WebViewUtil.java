@@ -310,7 +310,7 @@ public class WebViewUtil {
             settings.setUserAgentString(userAgent);
 
             if (Build.VERSION.SDK_INT >= 21) {
-                newWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                newWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 CookieManager cookieManager = CookieManager.getInstance();
                 cookieManager.setAcceptCookie(true);
                 cookieManager.setAcceptThirdPartyCookies(newWebView,true);
