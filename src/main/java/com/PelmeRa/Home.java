@@ -193,7 +193,8 @@ public class Home extends NotificationBaseActivity implements BrandWebController
         return "https".equalsIgnoreCase(scheme) || "http".equalsIgnoreCase(scheme);
     }
 
-    // The app's own sites: a link from outside the app opens only these, or their subdomains, in the WebView
+    // The app's own sites, with their subdomains: a link from outside the app opens only these in the WebView,
+    // and only these may set the login token
     private static final String[] OWN_SITES = {"portal.example", "testcenter.example", "speakingtest.example",
             "testsite.example", "netportal.example", "service.example"};
 
