@@ -16,7 +16,7 @@ import java.util.function.Supplier;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What a page does when it follows a link or opens a window, and waiting for the app's background work. */
-final class Page {
+public final class Page {
     static boolean follow(WebView view, String url) {
         WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(Page.class.getClassLoader(),
                 new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url)
@@ -33,7 +33,7 @@ final class Page {
     }
 
     /** Runs the main looper (and its clock) while background threads work, until the value shows, up to 8 s. */
-    static <T> T await(Supplier<T> value) {
+    public static <T> T await(Supplier<T> value) {
         for (int i = 0; i < 160; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             T v = value.get();

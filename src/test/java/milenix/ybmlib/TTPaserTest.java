@@ -2,8 +2,8 @@ package milenix.ybmlib;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Looper;
 
+import com.PelmeRa.Page;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
@@ -18,7 +18,6 @@ import org.w3c.dom.NodeList;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -79,10 +78,7 @@ public class TTPaserTest {
                 public void compareVersion(boolean mustBeUpdate, String version) { }
                 public void sdCheckNormalStartListener() { started.set(true); }
             }).start("0000", "0001");
-            for (int i = 0; i < 100 && !started.get(); i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            }
+            Page.await(() -> started.get() ? true : null);
             assertTrue(started.get());
             assertEquals("최신버전의 운영체제를 사용하셔야 모든 기능을 사용하실 수 있습니다.", ShadowToast.getTextOfLatestToast());
         } finally {
