@@ -182,6 +182,9 @@ public class TTEncrypt {
             out = null;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { if (in != null) in.close(); } catch (IOException e) { }
+            try { if (out != null) out.close(); } catch (IOException e) { }
         }
     }
 

@@ -84,13 +84,14 @@ public class TTPaser {
 
             String line = null;
             sBuffer.setLength(0);
-            while ((line = reader.readLine()) != null) {
-                sBuffer.append("" + line.trim());
+            try {
+                while ((line = reader.readLine()) != null) {
+                    sBuffer.append("" + line.trim());
+                }
+            } finally {
+                reader.close();
+                urlConn.disconnect();
             }
-            reader.close();
-
-
-            urlConn.disconnect();
             return  state ? TTEncrypt.Decrypt(context  , sBuffer.toString()) : sBuffer.toString()  ;
 
         }
