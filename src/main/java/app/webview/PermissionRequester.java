@@ -4,8 +4,8 @@ import android.content.Context;
 
 import java.util.List;
 
-import permission.PermissionListener;
-import permissionrequest.PermissionManager;
+import com.gun0912.tedpermission.PermissionListener;
+import com.gun0912.tedpermission.normal.TedPermission;
 
 public class PermissionRequester {
     public String permissions[];
@@ -50,7 +50,7 @@ public class PermissionRequester {
         this.allGranted = allGranted;
         // With allGranted true the constructor's list is requested and array is ignored; otherwise
         // only array is requested.
-        PermissionManager.create().setListener(listener).setPermissions(allGranted?permissions:array).check();
+        TedPermission.create().setPermissionListener(listener).setPermissions(allGranted?permissions:array).check();
     }
 
     public interface PermissionCallback {

@@ -37,7 +37,8 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.app.ActivityCompat;
-import androidx.core.view.f0_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.common.PrefsUtil;
 import app.webview.BrandWebController;
@@ -66,7 +67,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
         setupWindowInsets();
 
         Window window = getWindow();
-        f0_2.a(window, window.getDecorView()).b(false);
+        new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars(false);
 
         cookieManager = CookieManager.getInstance();
         initWebView();
@@ -525,7 +526,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
 
     @Override
     public boolean openFileChooser() {
-        if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             openImageChooser();
         } else {
             boolean isPermissionDenied = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA);

@@ -12,12 +12,13 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 
-import androidx.activity.l_2;
+import androidx.activity.EdgeToEdge;
 import androidx.annotation.RequiresApi;
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
-import androidx.core.view.T_2;
-import androidx.core.view.t0_2;
+import androidx.core.graphics.Insets;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import app.common.AssetCipher;
 import app.common.FontLoader;
@@ -40,7 +41,7 @@ import java.util.List;
 public abstract class NotificationBaseActivity extends RootCheckActivity {
 
     WebView webView;
-    public b_2.a_2 dialogBuilder = null;
+    public AlertDialog.Builder dialogBuilder = null;
     public String deviceKey = null;
     public String popupCheckDate = null;
 
@@ -82,14 +83,14 @@ public abstract class NotificationBaseActivity extends RootCheckActivity {
     }
 
     public void showNotificationPermissionDialog(DialogInterface.OnClickListener onClick) {
-        b_2.a_2 builder = new b_2.a_2(this);
-        builder.g("알림을 받으시려면 기기 설정에서 알림 권한을 허용해야 합니다. ")
-                .d(false)
-                .l("설정", onClick)
-                .i("닫기", null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage("알림을 받으시려면 기기 설정에서 알림 권한을 허용해야 합니다. ")
+                .setCancelable(false)
+                .setPositiveButton("설정", onClick)
+                .setNegativeButton("닫기", null);
 
         if (!isFinishing()) {
-            builder.o();
+            builder.show();
         }
     }
 
@@ -177,10 +178,10 @@ public abstract class NotificationBaseActivity extends RootCheckActivity {
     }
 
     protected void setupWindowInsets() {
-        l_2.a(this);
-        T_2.A0(findViewById(R.id.root_layout), (v, insets) -> {
-            androidx.core.graphics.b_2 systemBars = insets.f(t0_2.m_2.d());
-            v.setPadding(systemBars.a, systemBars.b, systemBars.c, systemBars.d);
+        EdgeToEdge.enable(this);
+        ViewCompat.setOnApplyWindowInsetsListener(findViewById(R.id.root_layout), (v, insets) -> {
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(systemBars.left, systemBars.top, systemBars.right, systemBars.bottom);
             return insets;
         });
     }
@@ -209,16 +210,16 @@ public abstract class NotificationBaseActivity extends RootCheckActivity {
                 chosenItem = "광고성 정보";
             }
 
-            Snackbar bar = Snackbar.h0(v,
+            Snackbar bar = Snackbar.make(v,
                     "[푸시 알림 서비스 안내]\n\n" +
                             "1. 전송자 : (주)샘플\n" +
                             "2. 수신" + chosenStr + " 일시 : " + dateElement[0] + "." + dateElement[1] + "." + dateElement[2] + " " + timeElement[0] + "시\n" +
                             "3. 처리 내용 : " + chosenItem + " 수신" + chosenStr + "\n\n" +
                             "이후 설정 > 알림 설정에서 언제든지 변경 가능합니다.",
-                    -1);
+                    Snackbar.LENGTH_SHORT);
 
-            bar.k0(10);
-            bar.V();
+            bar.setTextMaxLines(10);
+            bar.show();
 
             //push subscribe(해당인텐트) 등록
             String chosen_setting = (index == 0 ? "" : allAlarmSetting.substring(0, index))
@@ -237,11 +238,11 @@ public abstract class NotificationBaseActivity extends RootCheckActivity {
         } catch (Exception e) {
             e.printStackTrace();
 
-            b_2.a_2 builder = new b_2.a_2(this);
-            builder.d(false)
-                    .g("서버와의 통신에 실패하였습니다. 통신 환경을 확인해 주세요.")
-                    .l("확인", null)
-                    .o();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setCancelable(false)
+                    .setMessage("서버와의 통신에 실패하였습니다. 통신 환경을 확인해 주세요.")
+                    .setPositiveButton("확인", null)
+                    .show();
         }
     }
 }

@@ -31,9 +31,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.view.f0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.flarelane.i_2;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -180,12 +180,12 @@ public class Setting extends NotificationBaseActivity {
                     final JsResult result) {
                 // The dialog is not cancelable, so the page's JsResult is always confirmed.
                 // Returning true tells WebView not to show its own dialog.
-                new b_2.a_2(view.getContext())
-                    .g(message)
-                    .k(android.R.string.ok,
+                new AlertDialog.Builder(view.getContext())
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok,
                             (dialog, which) -> result.confirm())
-                    .d(false)
-                    .a()
+                    .setCancelable(false)
+                    .create()
                     .show();
                 return true;
             }
@@ -195,14 +195,14 @@ public class Setting extends NotificationBaseActivity {
                     final JsResult result) {
                 // Either button resolves the JsResult, and since the dialog is not cancelable it
                 // cannot be left pending.
-                new b_2.a_2(view.getContext())
-                    .g(message)
-                    .k(android.R.string.ok,
+                new AlertDialog.Builder(view.getContext())
+                    .setMessage(message)
+                    .setPositiveButton(android.R.string.ok,
                             (dialog, which) -> result.confirm())
-                    .h(android.R.string.cancel,
+                    .setNegativeButton(android.R.string.cancel,
                             (dialog, which) -> result.cancel())
-                    .d(false)
-                    .a()
+                    .setCancelable(false)
+                    .create()
                     .show();
                 return true;
             }
@@ -284,7 +284,7 @@ public class Setting extends NotificationBaseActivity {
         setupWindowInsets();
 
         Window window = getWindow();
-        f0_2.a(window, window.getDecorView()).b(false);
+        new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars(false);
 
         initViews();
     }
@@ -462,17 +462,17 @@ public class Setting extends NotificationBaseActivity {
                         }
                     } else {
                         compoundButton.setChecked(!isChecked);
-                        b_2.a_2 builder = new b_2.a_2(Setting.this);
-                        builder.d(false);
-                        builder.g("홍보 알림 설정을 위해 먼저 로그인 해 주세요.");
-                        builder.l("로그인", new DialogInterface.OnClickListener() {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
+                        builder.setCancelable(false);
+                        builder.setMessage("홍보 알림 설정을 위해 먼저 로그인 해 주세요.");
+                        builder.setPositiveButton("로그인", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 findViewById(R.id.btn_login).callOnClick();
                             }
                         });
-                        builder.i("취소", new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -481,7 +481,7 @@ public class Setting extends NotificationBaseActivity {
                         // No dialog is shown for an activity that is already finishing, since its
                         // window is going away.
                         if (!isFinishing()) {
-                            builder.o();
+                            builder.show();
                         }
                     }
                 } else {
@@ -490,13 +490,13 @@ public class Setting extends NotificationBaseActivity {
             }
 
             private void showConsentDialog() {
-                b_2.a_2 builder = new b_2.a_2(Setting.this);
-                builder.g("홍보 알림 설정을 위해 먼저 고객 맞춤정보 제공을 위한 "
+                AlertDialog.Builder builder = new AlertDialog.Builder(Setting.this);
+                builder.setMessage("홍보 알림 설정을 위해 먼저 고객 맞춤정보 제공을 위한 "
                         + "개인정보 수집에 동의해주세요.");
-                builder.l("동의",
+                builder.setPositiveButton("동의",
                         (dialog, which) -> sendCrmResult(dialog, which));
-                builder.i("취소", null);
-                builder.a().show();
+                builder.setNegativeButton("취소", null);
+                builder.create().show();
             }
 
             // Returns the profile URL as the "crm" extra to the calling activity and closes this
@@ -625,23 +625,23 @@ public class Setting extends NotificationBaseActivity {
                         if (dialogBuilder != null) {
                             dialogBuilder = null;
                         }
-                        dialogBuilder = new b_2.a_2(Setting.this);
-                        dialogBuilder.g("로그아웃 하시겠습니까?");
-                        dialogBuilder.l("로그아웃", new DialogInterface.OnClickListener() {
+                        dialogBuilder = new AlertDialog.Builder(Setting.this);
+                        dialogBuilder.setMessage("로그아웃 하시겠습니까?");
+                        dialogBuilder.setPositiveButton("로그아웃", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                                 logout();
                             }
                         });
-                        dialogBuilder.i("취소", new DialogInterface.OnClickListener() {
+                        dialogBuilder.setNegativeButton("취소", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
                         if (!isFinishing()) {
-                            dialogBuilder.o();
+                            dialogBuilder.show();
                         }
                     }
                 } catch (Exception e) {

@@ -17,15 +17,15 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.ImageView;
 
-import androidx.core.view.f0_2;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import app.common.AssetCipher;
 import app.common.PrefsUtil;
-import playservices.ApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailability;
 import push.SeqnoSender;
 import app.push.PushUpdateTask;
-import tasks.CompleteListener;
-import tasks.GmsCallbacks;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.update.UpdateChecker;
 import app.update.UrlOpener;
 
@@ -85,7 +85,7 @@ public class Splash extends NotificationBaseActivity implements UpdateChecker.Up
         setupWindowInsets();
 
         Window window = getWindow();
-        f0_2.a(window, window.getDecorView()).b(true);
+        new WindowInsetsControllerCompat(window, window.getDecorView()).setAppearanceLightStatusBars(true);
 
         AssetCipher.clearKeyFiles(this);
 
@@ -100,12 +100,12 @@ public class Splash extends NotificationBaseActivity implements UpdateChecker.Up
     private boolean isPlayServicesAvailable() {
 
         try {
-            ApiAvailability api = ApiAvailability.getInstance();
-            int result = api.getAvailabilityStatus(this);
+            GoogleApiAvailability api = GoogleApiAvailability.getInstance();
+            int result = api.isGooglePlayServicesAvailable(this);
             if (result != 0) {
-                if (api.isUserResolvable(result)) {
+                if (api.isUserResolvableError(result)) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    builder.setMessage(api.getErrorMessage(result))
+                    builder.setMessage(api.getErrorString(result))
                             .setPositiveButton("확인", null)
                             .show();
                 }
@@ -121,12 +121,12 @@ public class Splash extends NotificationBaseActivity implements UpdateChecker.Up
     private void registerPushToken() {
 
         FirebaseMessaging.getInstance().getToken()
-                .addCompleteListener(new CompleteListener() {
+                .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
-                    public void onComplete(GmsCallbacks task) {
+                    public void onComplete(Task<String> task) {
                         if (task.isSuccessful()){
                             //push key 저장, ...
-                            PrefsUtil.setStringPref(Splash.this, "push_token", "com.PelmeRa", (String)task.getResult());
+                            PrefsUtil.setStringPref(Splash.this, "push_token", "com.PelmeRa", task.getResult());
                         }
 
                         if (!checkNotificationsEnabled( false)) {

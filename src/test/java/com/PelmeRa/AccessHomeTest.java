@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
 
 
-import permissionrequest.PermissionActivity;
+import com.gun0912.tedpermission.TedPermissionActivity;
 import server.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -149,8 +149,8 @@ public class AccessHomeTest {
     private void answerPermission(AccessActivity access, int answer) {
         access.findViewById(R.id.btnStart).performClick();
         Intent ask = shadowOf(app).getNextStartedActivity();
-        assertEquals(PermissionActivity.class.getName(), ask.getComponent().getClassName());
-        PermissionActivity permission = Robolectric.buildActivity(PermissionActivity.class, ask).setup().get();
+        assertEquals(TedPermissionActivity.class.getName(), ask.getComponent().getClassName());
+        TedPermissionActivity permission = Robolectric.buildActivity(TedPermissionActivity.class, ask).setup().get();
         HomeTest.answerPermission(permission, 1, Manifest.permission.POST_NOTIFICATIONS, answer);
         assertTrue(permission.isFinishing());
     }

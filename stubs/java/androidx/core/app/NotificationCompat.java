@@ -1,4 +1,4 @@
-// Stand-in for androidx.core's NotificationCompat: its Builder and big text style (c_2) wrap android.app.Notification's.
+// Stand-in for androidx.core's NotificationCompat: its Builder and big text style wrap android.app.Notification's.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -15,8 +15,7 @@ public class NotificationCompat {
             builder = new Notification.Builder(context, channelId);
         }
 
-        /** Auto cancel. */
-        public Builder e(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
@@ -26,25 +25,22 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Content intent. */
-        public Builder h(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Title. */
-        public Builder j(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** Text. */
-        public Builder i(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        public Builder setStyle(c_2 style) {
+        public Builder setStyle(BigTextStyle style) {
             builder.setStyle(style.style);
             return this;
         }
@@ -54,8 +50,7 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Colour. */
-        public Builder g(int argb) {
+        public Builder setColor(int argb) {
             builder.setColor(argb);
             return this;
         }
@@ -65,30 +60,25 @@ public class NotificationCompat {
             return this;
         }
 
-        /** Priority. */
-        public Builder k(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
 
-        /** Small icon. */
-        public Builder t(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** Build. */
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }
 
-    /** Big text style. */
-    public static class c_2 {
+    public static class BigTextStyle {
         final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        /** Big text. */
-        public c_2 h(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }

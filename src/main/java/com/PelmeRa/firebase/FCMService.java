@@ -131,7 +131,7 @@ public class FCMService extends FirebaseMessagingService {
                 if (alarmSetting.charAt(type) == '1') {
                     // The notification id is the type, so a newer push of the same type replaces
                     // the one still shown.
-                    nm.notify(type, notificationBuilder.b());
+                    nm.notify(type, notificationBuilder.build());
                 }
 
             } else {
@@ -141,7 +141,7 @@ public class FCMService extends FirebaseMessagingService {
                 NotificationCompat.Builder notificationBuilder = buildNotification(msg, intent, type);
 
                 if (alarmSetting.charAt(type) == '1') {
-                    nm.notify(type, notificationBuilder.b());
+                    nm.notify(type, notificationBuilder.build());
                 }
             }
 
@@ -188,16 +188,16 @@ public class FCMService extends FirebaseMessagingService {
         String CHANNEL_ID = "MileNix";
 
         return new NotificationCompat.Builder(this, CHANNEL_ID)
-                .e(true)
+                .setAutoCancel(true)
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                .h(PendingIntent.getActivity(this, type, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
-                .j("Acme 알림")
-                .i(spannedMessage)
-                .setStyle(new NotificationCompat.c_2().h(spannedMessage))
+                .setContentIntent(PendingIntent.getActivity(this, type, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT))
+                .setContentTitle("Acme 알림")
+                .setContentText(spannedMessage)
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(spannedMessage))
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.push))
-                .g(Color.BLACK)
+                .setColor(Color.BLACK)
                 .setLights(Color.BLACK, 1000, 300)
-                .k(Notification.PRIORITY_MAX)
-                .t(R.drawable.push);
+                .setPriority(Notification.PRIORITY_MAX)
+                .setSmallIcon(R.drawable.push);
     }
 }

@@ -11,7 +11,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-import tasks.GmsCallbacks;
+import com.google.android.gms.tasks.Task;
 
 public class FirebaseMessaging {
     private final SharedPreferences prefs;
@@ -25,13 +25,13 @@ public class FirebaseMessaging {
         return new FirebaseMessaging(ActivityThread.currentApplication());
     }
 
-    public GmsCallbacks getToken() {
+    public Task<String> getToken() {
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();
             prefs.edit().putString("token", token).apply();
         }
-        return new GmsCallbacks(true, token);
+        return new Task<>(true, token);
     }
 
     public void subscribeToTopic(String topic) {

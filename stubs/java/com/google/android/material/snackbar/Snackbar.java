@@ -1,5 +1,5 @@
 // Stand-in for material's Snackbar: a text bar added at the bottom of the screen's content and
-// removed after the duration (-1 short, 0 long, else milliseconds).
+// removed after the duration (LENGTH_SHORT, LENGTH_LONG, else milliseconds).
 package com.google.android.material.snackbar;
 
 import android.graphics.Color;
@@ -12,6 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class Snackbar {
+    public static final int LENGTH_SHORT = -1;
+    public static final int LENGTH_LONG = 0;
+
     private final ViewGroup parent;
     private final TextView bar;
     private final int duration;
@@ -27,22 +30,19 @@ public class Snackbar {
         this.duration = duration;
     }
 
-    /** make(view, text, duration). */
-    public static Snackbar h0(View view, CharSequence text, int duration) {
+    public static Snackbar make(View view, CharSequence text, int duration) {
         return new Snackbar(view, text, duration);
     }
 
-    /** Max lines of the text. */
-    public Snackbar k0(int maxLines) {
+    public Snackbar setTextMaxLines(int maxLines) {
         bar.setMaxLines(maxLines);
         return this;
     }
 
-    /** Show. */
-    public void V() {
+    public void show() {
         parent.addView(bar, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
-        int ms = duration == -1 ? 1500 : duration == 0 ? 2750 : duration;
+        int ms = duration == LENGTH_SHORT ? 1500 : duration == LENGTH_LONG ? 2750 : duration;
         new Handler(Looper.getMainLooper()).postDelayed(() -> parent.removeView(bar), ms);
     }
 }

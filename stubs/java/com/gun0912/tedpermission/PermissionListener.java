@@ -1,5 +1,5 @@
 // Stand-in for the permission library's result listener (served only as an AAR).
-package permission;
+package com.gun0912.tedpermission;
 
 import java.util.List;
 

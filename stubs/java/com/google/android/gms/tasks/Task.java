@@ -1,15 +1,15 @@
 // Stand-in for the Play services Task (served only as an AAR): a finished result whose
 // listeners are called on the main thread, as the library delivers them.
-package tasks;
+package com.google.android.gms.tasks;
 
 import android.os.Handler;
 import android.os.Looper;
 
-public class GmsCallbacks {
+public class Task<TResult> {
     private final boolean successful;
-    private final Object result;
+    private final TResult result;
 
-    public GmsCallbacks(boolean successful, Object result) {
+    public Task(boolean successful, TResult result) {
         this.successful = successful;
         this.result = result;
     }
@@ -18,11 +18,11 @@ public class GmsCallbacks {
         return successful;
     }
 
-    public Object getResult() {
+    public TResult getResult() {
         return result;
     }
 
-    public GmsCallbacks addCompleteListener(CompleteListener listener) {
+    public Task<TResult> addOnCompleteListener(OnCompleteListener<TResult> listener) {
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
         return this;
     }

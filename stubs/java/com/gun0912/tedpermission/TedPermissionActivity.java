@@ -1,6 +1,6 @@
 // Stand-in for the permission library's own activity (served only as an AAR): asks the system
 // for the permissions it was started with and reports the result to the pending listener.
-package permissionrequest;
+package com.gun0912.tedpermission;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -9,11 +9,9 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-import permission.PermissionListener;
-
-public class PermissionActivity extends Activity {
-    static final String EXTRA_PERMISSIONS = "permissions";
-    static PermissionListener pending;
+public class TedPermissionActivity extends Activity {
+    public static final String EXTRA_PERMISSIONS = "permissions";
+    public static PermissionListener pending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

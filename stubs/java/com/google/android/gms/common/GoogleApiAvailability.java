@@ -1,20 +1,20 @@
 // Stand-in for the Play services availability check (served only as an AAR): available (0)
 // when the Play services package is installed on the device, else missing (1).
-package playservices;
+package com.google.android.gms.common;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public class ApiAvailability {
+public class GoogleApiAvailability {
     private static final String PACKAGE = "com.google.android.gms";
     private static final int SERVICE_MISSING = 1;
-    private static final ApiAvailability INSTANCE = new ApiAvailability();
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static ApiAvailability getInstance() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    public int getAvailabilityStatus(Context context) {
+    public int isGooglePlayServicesAvailable(Context context) {
         try {
             context.getPackageManager().getPackageInfo(PACKAGE, 0);
             return 0;
@@ -24,11 +24,11 @@ public class ApiAvailability {
     }
 
     // A missing package can be installed by the user.
-    public boolean isUserResolvable(int code) {
+    public boolean isUserResolvableError(int code) {
         return code == SERVICE_MISSING;
     }
 
-    public String getErrorMessage(int code) {
+    public String getErrorString(int code) {
         return code == SERVICE_MISSING ? "Play services are not installed on this device." : "Play services error " + code;
     }
 }
