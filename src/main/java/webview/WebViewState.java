@@ -9,8 +9,7 @@ import android.webkit.ValueCallback;
 public abstract class WebViewState {
 
     /**
-     * Every field here is non-final, so any code can reassign it, including the code values and
-     * MAX_SIZE.
+     * Every field here is non-final, so any code can reassign it, including the tab indexes.
      */
     public static String pageUrl = "",
                          lastUrl = "";
@@ -43,14 +42,14 @@ public abstract class WebViewState {
     };
 
     /**
-     * Distinct values 0 to 4. Keep them distinct if new codes are added.
+     * Tab indexes 0 to 4, in the tab bar's order; TAB_NONE selects no tab.
      */
-    public static int CODE_NONE = 0;
-    public static int CODE_CAMERA = 1;
-    public static int CODE_FILE = 2;
-    public static int CODE_PERMISSION = 3;
-    public static int CODE_CROP = 4;
+    public static int TAB_HOME = 0;
+    public static int TAB_MYEXAM = 1;
+    public static int TAB_RECEIPT = 2;
+    public static int TAB_BOOK = 3;
+    public static int TAB_PUSH = 4;
 
-    public static int MAX_SIZE = 100;
+    public static int TAB_NONE = 100;
 
 }

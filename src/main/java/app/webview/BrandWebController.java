@@ -38,6 +38,7 @@ import com.PelmeRa.Home;
 import com.PelmeRa.R;
 import com.PelmeRa.Setting;
 import com.PelmeRa.dialog.dialog_Push;
+import com.PelmeRa.etc.Value;
 import com.flarelane.i_2;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -51,7 +52,6 @@ import webview.WebViewState;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -95,21 +95,21 @@ public class BrandWebController {
     // region 내부 유틸
     private void updateNavigation(String url) {
         if (url.equals("https://m.testsite.example/") || url.equals("https://m.testsite.example/index.php")) {
-            host.showPage(WebViewState.CODE_NONE);
+            host.showPage(WebViewState.TAB_HOME);
         } else if (url.contains("/mytest/myExam.php")
                 || url.contains("/mytest/myBenefit.php")
                 || url.contains("/mytest/myJobAgree.php")
                 || url.contains("/mytest/myProfile.php")
                 || url.contains("/mytest/myRename.php")) {
-            host.showPage(WebViewState.CODE_CAMERA);
+            host.showPage(WebViewState.TAB_MYEXAM);
         } else if (url.contains("/receipt/receiptStep1.php")
                 || url.contains("/receipt/receiptStep2.php")
                 || url.contains("/receipt/receiptComplete.php")) {
-            host.showPage(WebViewState.CODE_FILE);
+            host.showPage(WebViewState.TAB_RECEIPT);
         } else if (url.contains("/book/index.php")) {
-            host.showPage(WebViewState.CODE_PERMISSION);
+            host.showPage(WebViewState.TAB_BOOK);
         } else {
-            host.setMenuState(WebViewState.MAX_SIZE);
+            host.setMenuState(WebViewState.TAB_NONE);
         }
     }
 
@@ -216,41 +216,41 @@ public class BrandWebController {
             new AlertDialog.Builder(new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog)).setCancelable(false).setMessage(msg).setPositiveButton(ok, onOk).setNegativeButton(no, onNo).show();
         }
 
-        private void revealWebView(WebView nv) {
-            nv.setVisibility(View.VISIBLE);
-            host.setNavVisible(tabs.isEnabled(nv));
+        private void revealWebView(WebView webView) {
+            webView.setVisibility(View.VISIBLE);
+            host.setNavVisible(tabs.isEnabled(webView));
         }
 
         private void revealCurrentWebView() {
-            WebView nv = tabs.getView(tabs.getTopIndex());
-            nv.postDelayed(() -> revealWebView(nv), 500);
+            WebView webView = tabs.getView(tabs.getTopIndex());
+            webView.postDelayed(() -> revealWebView(webView), 500);
         }
 
         private void fetchTokenHeaders(String url, String userAgent) {
             try {
-                URLConnection connection = new URL(url).openConnection();
-                ((HttpURLConnection) connection).setRequestMethod("HEAD");
-                ((HttpURLConnection) connection).setRequestProperty("User-Agent", userAgent);
-                ((HttpURLConnection) connection).setInstanceFollowRedirects(false);
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                connection.setRequestMethod("HEAD");
+                connection.setRequestProperty("User-Agent", userAgent);
+                connection.setInstanceFollowRedirects(false);
 
                 if (connection.getHeaderField("token") != null) {
                     PrefsUtil.setStringPref(context, "token", "com.PelmeRa", connection.getHeaderField("token"));
                     PrefsUtil.setStringPref(context, "user_id", "com.PelmeRa", connection.getHeaderField("userid"));
                 }
-                ((HttpURLConnection) connection).disconnect();
+                connection.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
             }
         }
 
-        private void showWebView(WebView nv) {
-            nv.setVisibility(View.VISIBLE);
-            host.setNavVisible(tabs.isEnabled(nv));
+        private void showWebView(WebView webView) {
+            webView.setVisibility(View.VISIBLE);
+            host.setNavVisible(tabs.isEnabled(webView));
         }
 
         private void showCurrentWebView() {
-            WebView nv = tabs.getView(tabs.getTopIndex());
-            nv.postDelayed(() -> showWebView(nv), 500);
+            WebView webView = tabs.getView(tabs.getTopIndex());
+            webView.postDelayed(() -> showWebView(webView), 500);
         }
 
         private void dialPhone(String tel, DialogInterface dialog, int which) {
@@ -281,8 +281,8 @@ public class BrandWebController {
         }
 
         // 직접 처리한 URL이면 true, WebView에 로딩을 맡기면 false
-        private boolean handleUrlLoading(WebView view, String str) {
-            Uri uri = Uri.parse(str);
+        private boolean handleUrlLoading(WebView view, String url) {
+            Uri uri = Uri.parse(url);
             String scheme = uri.getScheme();
 
             if (!scheme.equals("https") && !scheme.equals("http")) {
@@ -322,11 +322,11 @@ public class BrandWebController {
                             }
                             break;
                         case "openBrowser":
-                            String url = uri.toString().replace("ybmbrandapp://openBrowser?url=", "");
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                            String targetUrl = uri.toString().replace("ybmbrandapp://openBrowser?url=", "");
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             context.startActivity(intent);
-                            if (!view.canGoBack() && view.getUrl().equals(str)) {
+                            if (!view.canGoBack() && view.getUrl().equals(url)) {
                                 if (tabs.getViews().contains(view)) tabs.pop(host, view);
                                 else tabs.pop(host, tabs.top());
                                 ((Activity) context).runOnUiThread(() -> showCurrentWebView());
@@ -341,7 +341,7 @@ public class BrandWebController {
                             notipopupintent.putExtra("desc", uri.getQueryParameter("body"));
                             notipopupintent.putExtra("url", uri.getQueryParameter("url"));
                             notipopupintent.putExtra("imgUrl", uri.getQueryParameter("imgUrl"));
-                            ((Activity) context).startActivityForResult(notipopupintent, 2);
+                            ((Activity) context).startActivityForResult(notipopupintent, Value.REQUEST_PUSH);
                             break;
                         case "report_validate":
                         case "open_certpia":
@@ -359,7 +359,7 @@ public class BrandWebController {
                             }
                             break;
                     }
-                } else if (str.contains("com.certpia.issue")) {
+                } else if (url.contains("com.certpia.issue")) {
                     try {
                         Intent collectorIntent = new Intent("com.certpia.issue.client.android.SCAN");
                         collectorIntent.putExtra("SCAN_FORMATS", "QR_CODE");
@@ -372,27 +372,27 @@ public class BrandWebController {
                             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.certpia.issue")));
                         }
                     }
-                } else if (str.contains("mp4")) {
-                    Intent moveIntent = new Intent(android.content.Intent.ACTION_VIEW);
-                    moveIntent.setDataAndType(Uri.parse(str), "video/*");
-                    context.startActivity(moveIntent);
+                } else if (url.contains("mp4")) {
+                    Intent videoIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                    videoIntent.setDataAndType(Uri.parse(url), "video/*");
+                    context.startActivity(videoIntent);
                 } else if (scheme.equals("tel")) {
-                    showConfirm(str.replace("tel:", ""), "전화연결", (dialog, which) -> dialPhone(str, dialog, which), "취소", null);
+                    showConfirm(url.replace("tel:", ""), "전화연결", (dialog, which) -> dialPhone(url, dialog, which), "취소", null);
                 } else {
                     try {
-                        Intent intent = Intent.parseUri(str, Intent.URI_INTENT_SCHEME);
+                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
                         intent.setSelector(null);
                         context.startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        String[] data = str.split(";");
-                        for (String d : data) {
-                            if (d.startsWith("package=")) {
+                        String[] parts = url.split(";");
+                        for (String part : parts) {
+                            if (part.startsWith("package=")) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                intent.setData(Uri.parse("http://market.android.com/details?id=" + d.replace("package=", "")));
+                                intent.setData(Uri.parse("http://market.android.com/details?id=" + part.replace("package=", "")));
                                 context.startActivity(intent);
                                 return true;
                             }
@@ -401,36 +401,36 @@ public class BrandWebController {
                     }
                 }
             } else {
-                String urlAppCheck = uri.getHost();
-                if (urlAppCheck.equals("play.google.com")) {
+                String urlHost = uri.getHost();
+                if (urlHost.equals("play.google.com")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + uri.getQueryParameter("id")));
                     context.startActivity(intent);
-                } else if (urlAppCheck.equals("apps.apple.com")) {
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(str));
+                } else if (urlHost.equals("apps.apple.com")) {
+                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                     context.startActivity(intent);
                 } else if (isAllowedHost(uri)) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
-                    if (!view.canGoBack() && view.getUrl().equals(str)) {
+                    if (!view.canGoBack() && view.getUrl().equals(url)) {
                         if (tabs.getViews().contains(view)) tabs.pop(host, view);
                         else tabs.pop(host, tabs.top());
                         ((Activity) context).runOnUiThread(() -> revealCurrentWebView());
                     }
                 } else {
-                    if (uri.getPath().contains("/YBMSisacom.php") && Home.isOwnSite(str)) {
+                    if (uri.getPath().contains("/YBMSisacom.php") && Home.isOwnSite(url)) {
                         String userAgent = view.getSettings().getUserAgentString();
-                        new Thread(() -> fetchTokenHeaders(str, userAgent)).start();
+                        new Thread(() -> fetchTokenHeaders(url, userAgent)).start();
                     }
 
                     try {
-                        if (str.contains(URLEncoder.encode("app_login", "utf-8"))) {
-                            view.loadUrl(str.replace(URLEncoder.encode("app_login", "utf-8"), ""));
-                        } else if (str.contains("logout.php")) {
+                        if (url.contains(URLEncoder.encode("app_login", "utf-8"))) {
+                            view.loadUrl(url.replace(URLEncoder.encode("app_login", "utf-8"), ""));
+                        } else if (url.contains("logout.php")) {
                             logout(context);
                             clearCookiesExceptBanners(cookieManager);
-                        } else if (str.contains(".pdf")) {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                        } else if (url.contains(".pdf")) {
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             try {
                                 context.startActivity(intent);
@@ -454,15 +454,15 @@ public class BrandWebController {
         }
 
         private void showConfirmPushSettings() {
-            AlertDialog.Builder ad = new AlertDialog.Builder(context);
-            ad.setCancelable(false).setMessage("기기의 앱 알림 설정을 ON으로 변경 후 참여 가능합니다.").setPositiveButton("확인", (dialog, which) -> openNotificationSettings(dialog, which)).setNegativeButton("취소", null);
-            if (!((Activity) context).isFinishing()) ad.show();
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setCancelable(false).setMessage("기기의 앱 알림 설정을 ON으로 변경 후 참여 가능합니다.").setPositiveButton("확인", (dialog, which) -> openNotificationSettings(dialog, which)).setNegativeButton("취소", null);
+            if (!((Activity) context).isFinishing()) builder.show();
         }
 
         private void openAppSettings() {
             Intent intent = new Intent(context, Setting.class);
             intent.putExtra("allowCRM", allowCrm);
-            ((Activity) context).startActivityForResult(intent, 0);
+            ((Activity) context).startActivityForResult(intent, Value.REQUEST_SETTING);
         }
         // endregion
 
@@ -525,17 +525,17 @@ public class BrandWebController {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (view == null || request == null) return super.shouldOverrideUrlLoading(view, request);
-            String str = request.getUrl().toString();
-            if (TextUtils.isEmpty(str)) return super.shouldOverrideUrlLoading(view, request);
-            return handleUrlLoading(view, str);
+            String url = request.getUrl().toString();
+            if (TextUtils.isEmpty(url)) return super.shouldOverrideUrlLoading(view, request);
+            return handleUrlLoading(view, url);
         }
 
-        public void setAlarmFlag(int start, String str) {
+        public void setAlarmFlag(int index, String value) {
             try {
-                String res = PrefsUtil.getPref(context, "alarm_setting", "com.PelmeRa", "000000");
-                String st = start == 0 ? "" : res.substring(0, start);
-                String et = start == res.length() - 1 ? "" : res.substring(start + 1);
-                String alarmSet = st + str + et;
+                String current = PrefsUtil.getPref(context, "alarm_setting", "com.PelmeRa", "000000");
+                String before = index == 0 ? "" : current.substring(0, index);
+                String after = index == current.length() - 1 ? "" : current.substring(index + 1);
+                String alarmSet = before + value + after;
 
                 if (alarmSet.substring(4, 5).equalsIgnoreCase("0")) {
                     alarmSet = alarmSet.substring(0, 5) + "00";
@@ -574,9 +574,9 @@ public class BrandWebController {
 
         @Override
         public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-            String type = view.getHitTestResult().getExtra();
-            if (!TextUtils.isEmpty(type) && type.contains(".pdf")) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(type));
+            String linkUrl = view.getHitTestResult().getExtra();
+            if (!TextUtils.isEmpty(linkUrl) && linkUrl.contains(".pdf")) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linkUrl));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(intent);
@@ -657,8 +657,8 @@ public class BrandWebController {
         @Override
         public void onCloseWindow(WebView view) {
             super.onCloseWindow(view);
-            WebView nv = tabs.getView(tabs.getTopIndex() - 1);
-            nv.setVisibility(View.VISIBLE);
+            WebView previousView = tabs.getView(tabs.getTopIndex() - 1);
+            previousView.setVisibility(View.VISIBLE);
             Animation tabOutAnimation = AnimationUtils.loadAnimation(context, R.anim.tab_out);
             tabOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -696,21 +696,21 @@ public class BrandWebController {
         }
 
         private void applyBookState() {
-            host.setMenuState(WebViewState.CODE_PERMISSION);
+            host.setMenuState(WebViewState.TAB_BOOK);
             if (tabs.top().getUrl() != null) {
                 updateNavigation(tabs.top().getUrl());
             }
         }
 
         private void applyNotiState() {
-            host.setMenuState(WebViewState.CODE_CROP);
+            host.setMenuState(WebViewState.TAB_PUSH);
             if (tabs.top().getUrl() != null) {
                 updateNavigation(tabs.top().getUrl());
             }
         }
 
         private void applyRegiState() {
-            host.setMenuState(WebViewState.CODE_FILE);
+            host.setMenuState(WebViewState.TAB_RECEIPT);
             if (tabs.top().getUrl() != null) {
                 updateNavigation(tabs.top().getUrl());
             }

@@ -115,7 +115,7 @@ public class WebViewStack {
     public static class WebViewEntry {
         private final WebView view;
         private boolean enabled = true;
-        private int mode = WebViewState.MAX_SIZE;
+        private int mode = WebViewState.TAB_NONE;
 
         public WebViewEntry(WebView view) {
             this.view = view;

@@ -44,6 +44,7 @@ import app.common.PrefsUtil;
 import app.webview.BrandWebController;
 import app.webview.WebViewStack;
 import com.PelmeRa.dialog.dialog_Push;
+import com.PelmeRa.etc.Value;
 import push.PushBridge;
 import webview.MediaUris;
 import webview.WebViewState;
@@ -83,7 +84,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                 intent.putExtra("desc", getIntent().getStringExtra("desc"));
                 intent.putExtra("url", getIntent().getStringExtra("url"));
                 intent.putExtra("imgUrl", getIntent().getStringExtra("imgUrl"));
-                Home.this.startActivityForResult(intent, 2);
+                Home.this.startActivityForResult(intent, Value.REQUEST_PUSH);
             } else {
                 if (getIntent().getBooleanExtra("is_web_link", false)) {
                     if (getIntent().getStringExtra("title").equalsIgnoreCase("0") ||
@@ -136,7 +137,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                 dialog_push.putExtra("desc", getIntent().getStringExtra("desc"));
                 dialog_push.putExtra("url", getIntent().getStringExtra("url"));
                 dialog_push.putExtra("imgUrl", getIntent().getStringExtra("imgUrl"));
-                Home.this.startActivityForResult(dialog_push, 2);
+                Home.this.startActivityForResult(dialog_push, Value.REQUEST_PUSH);
             } else if (getIntent().getData() != null) {
 
                 Uri uri = getIntent().getData();
@@ -210,7 +211,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         switch (requestCode) {
-            case 0:
+            case Value.REQUEST_SETTING:
                 try {
                     if (data != null) {
                         if (data.getStringExtra("Login") != null) {
@@ -239,9 +240,8 @@ public class Home extends NotificationBaseActivity implements BrandWebController
             case 1:
                 webView.reload();
                 break;
-            case 2:
-                int value = resultCode;
-                if (value == 2) {
+            case Value.REQUEST_PUSH:
+                if (resultCode == Value.RESULT_PUSH) {
                     Uri currentUri = Uri.parse(webView.getUrl());
                     String currentHost = currentUri.getHost();
                     String currentScheme = currentUri.getScheme();
@@ -287,7 +287,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                             }
                         });
                     }
-                } else if (value == 3) {
+                } else if (resultCode == 3) {
                     String url = data.getStringExtra("url");
                     pageManager.top().post(new Runnable() {
                         @Override
@@ -295,7 +295,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                             pageManager.top().loadUrl(url);
                         }
                     });
-                } else if (value == 4) {
+                } else if (resultCode == 4) {
                     String url = data.getStringExtra("url");
                     pageManager.top().post(new Runnable() {
                         @Override
@@ -305,7 +305,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                     });
                 }
                 break;
-            case 2004:
+            case Value.FILECHOOSER_CAMERA:
                 if (resultCode == Activity.RESULT_OK) {
                     if (WebViewState.filePathCallback == null)
                         return;
@@ -335,7 +335,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 2000) {
+        if (requestCode == Value.PERMISSION_CAMERA) {
             if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (WebViewState.filePathCallback != null) {
                     WebViewState.filePathCallback.onReceiveValue(null);
@@ -360,7 +360,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, list.toArray(new Parcelable[]{}));
 
 
-        startActivityForResult(chooserIntent, 2004);
+        startActivityForResult(chooserIntent, Value.FILECHOOSER_CAMERA);
     }
 
     public Intent createGalleryIntent() {
@@ -393,45 +393,45 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                     if (pageManager.size() > 1)
                         showWebView(true);
                     skipNextSelect = false;
-                    showPage(WebViewState.CODE_NONE);
+                    showPage(WebViewState.TAB_HOME);
                     break;
                 case R.id.nav_btn_myexam:
-                    WebView quizHost = pageManager.top();
+                    WebView examWebView = pageManager.top();
                     String examUrl = "https://" + getCurrentHost() + "/mytest/myExam.php";
-                    quizHost.loadUrl(examUrl);
+                    examWebView.loadUrl(examUrl);
                     skipNextSelect = false;
-                    showPage(WebViewState.CODE_CAMERA);
+                    showPage(WebViewState.TAB_MYEXAM);
                     break;
                 case R.id.nav_btn_result:
                     if (getCurrentHost().equals("portal.example")) {
-                        showPage(WebViewState.CODE_FILE);
+                        showPage(WebViewState.TAB_RECEIPT);
                         skipNextSelect = true;
                         pageManager.top().loadUrl("javascript:fnOpenBottomSheetReceipt()");
 
                     } else {
-                        WebView quizHostReceipt = pageManager.top();
+                        WebView receiptWebView = pageManager.top();
                         String receiptUrl = "https://" + getCurrentHost() + "/receipt/receiptStep1.php";
-                        quizHostReceipt.loadUrl(receiptUrl);
+                        receiptWebView.loadUrl(receiptUrl);
                         skipNextSelect = false;
-                        showPage(WebViewState.CODE_FILE);
+                        showPage(WebViewState.TAB_RECEIPT);
                     }
                     break;
                 case R.id.nav_btn_book:
                     if (getCurrentHost().equals("portal.example")) {
-                        showPage(WebViewState.CODE_PERMISSION);
+                        showPage(WebViewState.TAB_BOOK);
                         skipNextSelect = true;
                         pageManager.top().loadUrl("javascript:fnOpenBottomSheetBook()");
                     } else {
-                        WebView quizHost3 = pageManager.top();
+                        WebView bookWebView = pageManager.top();
                         String bookUrl = "https://" + getCurrentHost() + "/book/index.php";
-                        quizHost3.loadUrl(bookUrl);
+                        bookWebView.loadUrl(bookUrl);
                         skipNextSelect = false;
-                        showPage(WebViewState.CODE_PERMISSION);
+                        showPage(WebViewState.TAB_BOOK);
                     }
                     break;
                 case R.id.nav_btn_push:
                     String alarmSetting = PrefsUtil.getPref(Home.this, "alarm_setting", "com.PelmeRa", "000000");
-                    showPage(WebViewState.CODE_CROP);
+                    showPage(WebViewState.TAB_PUSH);
                     skipNextSelect = true;
                     if (alarmSetting.charAt(4) == '1' || alarmSetting.charAt(5) == '1') {
                         pageManager.top().loadUrl("javascript:fnOpenPushNoti(true)");
@@ -468,7 +468,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
         switch (motionEvent.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                vibrate2();
+                vibrate();
                 imageView.startAnimation(AnimationUtils.loadAnimation(Home.this, R.anim.anim_menu_scale_sample));
 
                 imageView.setSelected(true);
@@ -503,19 +503,19 @@ public class Home extends NotificationBaseActivity implements BrandWebController
         return false;
     }
 
-    private void vibrate2() {
+    private void vibrate() {
         //진동
         if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.R) {
-            Vibrator mAudioManager = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
             if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                mAudioManager.vibrate(30);
+                vibrator.vibrate(30);
             } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 VibrationEffect effect = VibrationEffect.createPredefined(VibrationEffect.EFFECT_CLICK);
-                mAudioManager.vibrate(effect);
+                vibrator.vibrate(effect);
             } else {
                 VibrationEffect vibe = VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE);
-                mAudioManager.vibrate(vibe);
+                vibrator.vibrate(vibe);
             }
         } else {
             VibratorManager vibratorManager = (VibratorManager) getSystemService(Context.VIBRATOR_MANAGER_SERVICE);
@@ -541,7 +541,7 @@ public class Home extends NotificationBaseActivity implements BrandWebController
                 startActivity(intent);
 
             } else {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 2000);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Value.PERMISSION_CAMERA);
             }
         }
 
@@ -612,8 +612,8 @@ public class Home extends NotificationBaseActivity implements BrandWebController
         cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setAcceptThirdPartyCookies(webView, true);
-        String resource = settings.getUserAgentString();
-        settings.setUserAgentString(resource + " YBMBrandAppAgent YBMBrandAppAgent_ver2 YBMBrandAppAgent_develop");
+        String userAgent = settings.getUserAgentString();
+        settings.setUserAgentString(userAgent + " YBMBrandAppAgent YBMBrandAppAgent_ver2 YBMBrandAppAgent_develop");
     }
 
     private void setTabSelected(int index, boolean selected) {

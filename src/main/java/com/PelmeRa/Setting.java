@@ -71,7 +71,7 @@ public class Setting extends NotificationBaseActivity {
     /**
      * Stack of open web views; the last element is the topmost.
      */
-    private ArrayList webViews = new ArrayList();
+    private ArrayList<WebView> webViews = new ArrayList<>();
     private RelativeLayout webContainer;
     private boolean allowCrm = false;
     /**
@@ -99,7 +99,7 @@ public class Setting extends NotificationBaseActivity {
             for (int i = 0; i < alarmCount; i++) {
                 if (!alarmTitles[i].isEmpty()) {
                     SwitchCompat alarmswitch =
-                        (SwitchCompat) alarmViews[i].findViewById(R.id.on_off_btn);
+                        alarmViews[i].findViewById(R.id.on_off_btn);
                     alarmswitch.setChecked(false);
                 }
             }
@@ -310,12 +310,12 @@ public class Setting extends NotificationBaseActivity {
         alarmCount = alarmTitles.length;
         alarmViews = new View[alarmCount];
 
-        TextView mailposition = (TextView) findViewById(R.id.mail_position);
+        TextView mailposition = findViewById(R.id.mail_position);
         mailposition.setText(getString(R.string.private_msg_txt));
-        TextView dateposition = (TextView) findViewById(R.id.alarm_chg_dt);
+        TextView dateposition = findViewById(R.id.alarm_chg_dt);
         dateposition.setText(getString(R.string.private_msg_txt2));
 
-        LinearLayout linearPush = (LinearLayout) findViewById(R.id.view_push);
+        LinearLayout linearPush = findViewById(R.id.view_push);
         linearPush.removeAllViews();
 
         displayMetrics = getApplicationContext().getResources().getDisplayMetrics();
@@ -364,7 +364,7 @@ public class Setting extends NotificationBaseActivity {
             }
         });
 
-        webContainer = (RelativeLayout) findViewById(R.id.webContainer);
+        webContainer = findViewById(R.id.webContainer);
 
         allowCrm = getIntent().getBooleanExtra("allowCRM", false);
 
@@ -388,8 +388,8 @@ public class Setting extends NotificationBaseActivity {
                     compoundButton.setChecked(false);
                     return;
                 }
-                String tagname = compoundButton.getTag().toString();
-                int tagnamesub = Integer.parseInt(tagname);
+                String tagText = compoundButton.getTag().toString();
+                int alarmIndex = Integer.parseInt(tagText);
 
                 // This branch is also reached when syncAlarmSettings unchecks switches while
                 // notifications are off. Each such switch sends its own update and returns before
@@ -401,10 +401,10 @@ public class Setting extends NotificationBaseActivity {
                     // Replaces only the digit at the switch's index with 0 and keeps the rest;
                     // e.g. "110110" with tag 1 becomes "100110". Tag 0 or the last index skips the
                     // empty prefix or suffix.
-                    alarmsetting = (tagnamesub == 0 ? "" : alarmsetting.substring(0, tagnamesub))
+                    alarmsetting = (alarmIndex == 0 ? "" : alarmsetting.substring(0, alarmIndex))
                         + "0" +
-                        (tagnamesub != alarmsetting.length() - 1 ?
-                            alarmsetting.substring(tagnamesub + 1, alarmsetting.length()) : "");
+                        (alarmIndex != alarmsetting.length() - 1 ?
+                            alarmsetting.substring(alarmIndex + 1, alarmsetting.length()) : "");
                     String crm = alarmsetting.substring(4, 5);
 
                     // The last two digits follow the promotion flag at index 4
@@ -421,11 +421,11 @@ public class Setting extends NotificationBaseActivity {
                 }
                 // Tag 6 only clears the stored location flag when turned off; turning it on
                 // changes nothing here.
-                if (tagname.equals("6")) { //위치정보
+                if (tagText.equals("6")) { //위치정보
                     if (!isChecked) {
                         PrefsUtil.setBooleanPref(Setting.this, "location", "com.PelmeRa", isChecked);
                     }
-                } else if (tagnamesub == 4 || tagnamesub == 5) {
+                } else if (alarmIndex == 4 || alarmIndex == 5) {
                     // Items 4 and 5 need a login; without a userId the switch is reverted and a
                     // login prompt is shown.
                     if (!userId.equals("")) {
@@ -438,7 +438,7 @@ public class Setting extends NotificationBaseActivity {
                             } else {
                                 i_2.t(Setting.this, null);
                             }
-                            showConsentSnackbar(findViewById(R.id.top_layout), tagnamesub);
+                            showConsentSnackbar(findViewById(R.id.top_layout), alarmIndex);
                         } else {
                             if (isChecked) {
                                 compoundButton.setChecked(false);
@@ -446,12 +446,12 @@ public class Setting extends NotificationBaseActivity {
                                 return;
                             } else {
                                 i_2.t(Setting.this, null);
-                                showConsentSnackbar(findViewById(R.id.top_layout), tagnamesub);
+                                showConsentSnackbar(findViewById(R.id.top_layout), alarmIndex);
                             }
                         }
                         // Only item 4 also subscribes to or unsubscribes from the two Firebase
                         // topics.
-                        if (tagname.equals("4")) {
+                        if (tagText.equals("4")) {
                             if (isChecked) {
                                 FirebaseMessaging.getInstance().subscribeToTopic("com.pelmera.android");
                                 FirebaseMessaging.getInstance().subscribeToTopic("com.pelmera");
@@ -485,7 +485,7 @@ public class Setting extends NotificationBaseActivity {
                         }
                     }
                 } else {
-                    showConsentSnackbar(findViewById(R.id.top_layout), tagnamesub);
+                    showConsentSnackbar(findViewById(R.id.top_layout), alarmIndex);
                 }
             }
 
@@ -513,7 +513,7 @@ public class Setting extends NotificationBaseActivity {
      * Removes the most recently added web view. webViews must not be empty, or get(-1) throws.
      */
     private void closeTopWebView() {
-        WebView topView = (WebView) webViews.get(webViews.size() - 1);
+        WebView topView = webViews.get(webViews.size() - 1);
         webContainer.removeView(topView);
         webViews.remove(topView);
         topView.destroy();
@@ -537,7 +537,7 @@ public class Setting extends NotificationBaseActivity {
             (int) (displayMetrics.heightPixels * 0.06296875),
             0f
         );
-        LinearLayout view_location = (LinearLayout) findViewById(R.id.view_location);
+        LinearLayout view_location = findViewById(R.id.view_location);
         view_location.removeAllViews();
         locationView = LayoutInflater.from(this).inflate(R.layout.setting_list, null);
         locationView.findViewById(R.id.mainLayout).setLayoutParams(itemLayoutParams);
@@ -562,7 +562,6 @@ public class Setting extends NotificationBaseActivity {
                 dialog.show();
             }
         });
-        SwitchCompat onOffBtn = (SwitchCompat)locationView.findViewById(R.id.on_off_btn);
         view_location.addView(locationView);
     }
 
@@ -572,7 +571,7 @@ public class Setting extends NotificationBaseActivity {
             (int) (displayMetrics.heightPixels * 0.06296875),
             0f
         );
-        LinearLayout view_login = (LinearLayout) findViewById(R.id.view_login);
+        LinearLayout view_login = findViewById(R.id.view_login);
         view_login.removeAllViews();
         loginView = LayoutInflater.from(this).inflate(R.layout.setting_list_btn, null);
         loginView.findViewById(R.id.mainLayout_btn).setLayoutParams(itemLayoutParams);
@@ -585,7 +584,7 @@ public class Setting extends NotificationBaseActivity {
             (int) (displayMetrics.widthPixels * 0.12444444),
             (int) (displayMetrics.heightPixels * 0.04046875)
         );
-        ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_VERTICAL);
+        layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         loginView.findViewById(R.id.btn_login).setLayoutParams(layoutParams);
         ((Button)loginView.findViewById(R.id.btn_login)).setTypeface(FontLoader.typeface);
         // The stored user_id is Base64 encoded and is decoded as UTF-8 here. An empty userId means
@@ -606,7 +605,7 @@ public class Setting extends NotificationBaseActivity {
                 (int) (displayMetrics.widthPixels * 0.15416666),
                 (int) (displayMetrics.heightPixels * 0.04046875)
             );
-            ((RelativeLayout.LayoutParams) layoutParams).addRule(RelativeLayout.CENTER_VERTICAL);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             loginView.findViewById(R.id.btn_login).setLayoutParams(layoutParams);
         }
         loginView.findViewById(R.id.btn_login).setOnClickListener(new OnClickListener() {
@@ -655,7 +654,7 @@ public class Setting extends NotificationBaseActivity {
     private void setupAlarmItems() {
         String alarmsetting =
             PrefsUtil.getPref(this, "alarm_setting", "com.PelmeRa", "000000");
-        LinearLayout view_push = (LinearLayout) findViewById(R.id.view_push);
+        LinearLayout view_push = findViewById(R.id.view_push);
         view_push.removeAllViews();
         for (int i = 0; i < alarmCount; i++) {
             if (!alarmTitles[i].isEmpty()) {
@@ -670,12 +669,12 @@ public class Setting extends NotificationBaseActivity {
                 ((YBMTextView)alarmViews[i].findViewById(R.id.settingTitle)).setText(alarmTitles[i]);
                 // Item 4 shows a login-required label while logged out.
                 if (i == 4 && userId.equals("")) {
-                    ((YBMTextView)alarmViews[i].findViewById(R.id.login_required_text)).setVisibility(View.VISIBLE);
+                    alarmViews[i].findViewById(R.id.login_required_text).setVisibility(View.VISIBLE);
                     ((YBMTextView)alarmViews[i].findViewById(R.id.login_required_text)).setTypeface(FontLoader.typeface);
                 } else {
-                    ((YBMTextView)alarmViews[i].findViewById(R.id.login_required_text)).setVisibility(View.GONE);
+                    alarmViews[i].findViewById(R.id.login_required_text).setVisibility(View.GONE);
                 }
-                SwitchCompat onOffBtn = (SwitchCompat)alarmViews[i].findViewById(R.id.on_off_btn);
+                SwitchCompat onOffBtn = alarmViews[i].findViewById(R.id.on_off_btn);
                 // Digit i of the stored string drives switch i. The string must be at least
                 // alarmCount long or charAt throws; the default "000000" covers six items.
                 if (alarmsetting.charAt(i) == '1') {
@@ -696,7 +695,7 @@ public class Setting extends NotificationBaseActivity {
             (int) (displayMetrics.heightPixels * 0.06296875),
             0f
         );
-        LinearLayout view_version = (LinearLayout) findViewById(R.id.view_version);
+        LinearLayout view_version = findViewById(R.id.view_version);
         view_version.removeAllViews();
         versionView = LayoutInflater.from(this).inflate(R.layout.setting_list_btn, null);
         versionView.findViewById(R.id.mainLayout_btn).setLayoutParams(itemLayoutParams);

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.PelmeRa.R;
+import com.PelmeRa.etc.Value;
 import com.bumptech.glide.Glide;
 
 import app.common.FontLoader;
@@ -133,7 +134,7 @@ public class dialog_Push extends Activity {
             } else {
                 Intent resultIntent = new Intent();
                 resultIntent.putExtra("url", url);
-                setResult(2, resultIntent);
+                setResult(Value.RESULT_PUSH, resultIntent);
                 finish();
             }
         } else {
