@@ -18,8 +18,8 @@ public abstract class WebViewState {
     public static ValueCallback filePathCallback;
     public static String filePath = "";
 
-    public static boolean uploading = false;
-    public static boolean multipleSelect = false;
+    public static boolean launchedFromPush = false;
+    public static boolean appReady = false;
 
     public static String [] allowedHosts = {
             "site01.example",

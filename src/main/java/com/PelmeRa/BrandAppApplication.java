@@ -22,9 +22,9 @@ public class BrandAppApplication extends Application {
         List<ActivityManager.AppTask> tasks = ((ActivityManager) getSystemService(ACTIVITY_SERVICE)).getAppTasks();
 
         for (int i = 0; i < tasks.size(); i++) {
-            ComponentName topActivity = tasks.get(i).getTaskInfo().baseActivity;
+            ComponentName baseActivity = tasks.get(i).getTaskInfo().baseActivity;
 
-            if (topActivity != null && topActivity.getClassName().equals(Home.class.getName())) {
+            if (baseActivity != null && baseActivity.getClassName().equals(Home.class.getName())) {
                 return true;
             }
         }
@@ -38,9 +38,9 @@ public class BrandAppApplication extends Application {
      * SINGLE_TOP reuses an existing Home.
      */
     private void launchFromPush(n_2 push) {
-        WebViewState.uploading = true;
+        WebViewState.launchedFromPush = true;
 
-        Intent intent = WebViewState.multipleSelect ? new Intent(BrandAppApplication.this, Home.class) : (isHomeTaskRunning() ? new Intent(BrandAppApplication.this, Home.class) : new Intent(BrandAppApplication.this, Splash.class));
+        Intent intent = WebViewState.appReady ? new Intent(BrandAppApplication.this, Home.class) : (isHomeTaskRunning() ? new Intent(BrandAppApplication.this, Home.class) : new Intent(BrandAppApplication.this, Splash.class));
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("flarelane", true);
         intent.putExtra("is_push", true);
@@ -56,7 +56,7 @@ public class BrandAppApplication extends Application {
      * Once this is set, later pushes open Home directly instead of Splash.
      */
     private static void markReady(o_2 readyEvent) {
-        WebViewState.multipleSelect = true;
+        WebViewState.appReady = true;
         readyEvent.d();
     }
 
@@ -64,8 +64,7 @@ public class BrandAppApplication extends Application {
      * Runs in Application.onCreate, so both callbacks are registered before any activity starts.
      */
     private void registerCallbacks() {
-        final BrandAppApplication app = this;
-        i_2.m(app::launchFromPush);
+        i_2.m(this::launchFromPush);
         i_2.n(readyEvent -> markReady(readyEvent));
     }
 

@@ -51,8 +51,8 @@ public class Splash extends NotificationBaseActivity implements UpdateChecker.Up
 
         super.onCreate(savedInstanceState);
 
-        if(WebViewState.multipleSelect) { // 멀티선택중이라면
-            WebViewState.multipleSelect = false;
+        if(WebViewState.appReady) { // 앱이 이미 준비된 상태라면
+            WebViewState.appReady = false;
             finish();
             return;
         }
@@ -172,12 +172,12 @@ public class Splash extends NotificationBaseActivity implements UpdateChecker.Up
             return;
         }
 
-        ((ImageView)findViewById(R.id.splashPart1)).setVisibility(View.VISIBLE);
-        ((ImageView)findViewById(R.id.splashPart2)).measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        findViewById(R.id.splashPart1).setVisibility(View.VISIBLE);
+        findViewById(R.id.splashPart2).measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
-        ImageWidthAnimation animation = new ImageWidthAnimation((ImageView)findViewById(R.id.splashPart2), ((ImageView)findViewById(R.id.splashPart2)).getMeasuredWidth());
+        ImageWidthAnimation animation = new ImageWidthAnimation(findViewById(R.id.splashPart2), findViewById(R.id.splashPart2).getMeasuredWidth());
         animation.setDuration(500);
-        ((ImageView)findViewById(R.id.splashPart2)).startAnimation(animation);
+        findViewById(R.id.splashPart2).startAnimation(animation);
         animation.setAnimationListener(animation);
     }
 
@@ -222,7 +222,7 @@ public class Splash extends NotificationBaseActivity implements UpdateChecker.Up
 
         @Override
         public void onAnimationStart(Animation animation) {
-            ((ImageView)Splash.this.findViewById(R.id.splashPart2)).setVisibility(View.VISIBLE);
+            Splash.this.findViewById(R.id.splashPart2).setVisibility(View.VISIBLE);
         }
 
         @Override

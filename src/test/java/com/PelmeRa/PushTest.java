@@ -57,8 +57,8 @@ public class PushTest {
     @After
     public void tearDown() {
         if (homeController != null) homeController.destroy();
-        WebViewState.multipleSelect = false;
-        WebViewState.uploading = false;
+        WebViewState.appReady = false;
+        WebViewState.launchedFromPush = false;
     }
 
     @Test
@@ -171,12 +171,12 @@ public class PushTest {
         assertEquals(IMG, toSplash.getStringExtra("imgUrl"));
 
         i_2.foreground(new o_2(app, push));
-        assertTrue(WebViewState.multipleSelect);
+        assertTrue(WebViewState.appReady);
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         i_2.click(push);
         assertEquals(Home.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
-        WebViewState.multipleSelect = false;
+        WebViewState.appReady = false;
         ActivityManager.AppTask task = ShadowAppTask.newInstance();
         ActivityManager.RecentTaskInfo info = new ActivityManager.RecentTaskInfo();
         info.baseActivity = new ComponentName(app, Home.class);

@@ -16,10 +16,10 @@ public class Decrypt {
 		StringBuffer buffer = new StringBuffer();
 		int j = 0;
 		
-		byte[] b1 = decodeBase64(target.getBytes());
+		byte[] decodedBytes = decodeBase64(target.getBytes());
 		
-		final String deEncodeString = new String(b1, "utf8");
-		String[] asciiList = deEncodeString.split("");
+		final String decodedText = new String(decodedBytes, "utf8");
+		String[] asciiList = decodedText.split("");
 		
 		
 		
@@ -36,11 +36,11 @@ public class Decrypt {
 				continue;
 			}
 			
-			int ii = Integer.decode(temp);
-			int iii = ii ^ valuable.getAppPROGUARD().charAt(j);
-			char iiii = (char)iii;
+			int code = Integer.decode(temp);
+			int xored = code ^ valuable.getAppPROGUARD().charAt(j);
+			char decodedChar = (char)xored;
 
-			buffer.append(iiii);
+			buffer.append(decodedChar);
 			
 			j++;
 			
@@ -51,15 +51,15 @@ public class Decrypt {
 			
 		}
 		
-		int e1 = buffer.indexOf(getDeviceSerialNumber());
+		int serialIndex = buffer.indexOf(getDeviceSerialNumber());
 		
-		if (e1 < 0) {
+		if (serialIndex < 0) {
 			throw new Exception("DeviceidWrong");
 		}
 		
 		String de = buffer.toString().replaceFirst(java.util.regex.Pattern.quote(getDeviceSerialNumber()), "");
 		
-		return new StringBuffer(de).toString();
+		return de;
 	}
 	
 	
@@ -72,10 +72,10 @@ public class Decrypt {
 		StringBuffer buffer = new StringBuffer();
 		int j = 0;
 		
-		byte[] b1 = decodeBase64(target.getBytes());
+		byte[] decodedBytes = decodeBase64(target.getBytes());
 		
-		final String deEncodeString = new String(b1,"utf8");
-		String[] asciiList = deEncodeString.split("");
+		final String decodedText = new String(decodedBytes,"utf8");
+		String[] asciiList = decodedText.split("");
 		
 		
 		
@@ -92,11 +92,11 @@ public class Decrypt {
 				continue;
 			}
 			
-			int ii = Integer.decode(temp);
-			int iii = ii ^ valuable.getPROGUARD().charAt(j);
-			char iiii = (char)iii;
+			int code = Integer.decode(temp);
+			int xored = code ^ valuable.getPROGUARD().charAt(j);
+			char decodedChar = (char)xored;
 
-			buffer.append(iiii);
+			buffer.append(decodedChar);
 			
 			j++;
 			
@@ -108,9 +108,7 @@ public class Decrypt {
 		}
 		
 		
-		String de = buffer.toString();
-		
-		return de;
+		return buffer.toString();
 	}
 	
 	private static byte[] decodeBase64(byte[] data) throws Exception {

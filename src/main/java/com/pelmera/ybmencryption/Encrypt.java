@@ -32,9 +32,9 @@ public class Encrypt {
 			strAscii += " ";
 		}
 		
-		byte[] strEnlabel = encodeBase64(strAscii.getBytes("utf-8"));
+		byte[] encodedBytes = encodeBase64(strAscii.getBytes("utf-8"));
 		
-		return new String(strEnlabel);
+		return new String(encodedBytes);
 	}
 	
 	
@@ -61,9 +61,9 @@ public class Encrypt {
 			strAscii += " "; 
 		}
 		
-		byte[] strEnlabel = encodeBase64(strAscii.getBytes("utf-8"));
+		byte[] encodedBytes = encodeBase64(strAscii.getBytes("utf-8"));
 		
-		return new String(strEnlabel);
+		return new String(encodedBytes);
 		
 	}
 	
