@@ -105,11 +105,11 @@ public abstract class AssetCipher
 		InputStream in = manager.open(name);
 		int size = in.read(data);
 		in.close();
-		byte[] key = new byte[size];
+		byte[] bytes = new byte[size];
 
-		System.arraycopy(data, 0, key, 0, size);
+		System.arraycopy(data, 0, bytes, 0, size);
 
-		return key;
+		return bytes;
 	}
 
 	/*

@@ -119,8 +119,6 @@ public class HttpRequest
 			connection.setReadTimeout(timeout);
 		}
 
-		boolean result = trySend();
-
-		return (result == true) ? connection.getInputStream() : null;
+		return trySend() ? connection.getInputStream() : null;
 	}
 }

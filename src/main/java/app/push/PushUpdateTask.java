@@ -66,7 +66,7 @@ public class PushUpdateTask extends AsyncTask<Void, Void, Void> {
             StringBuilder userIdBuilder = new StringBuilder();
             userIdBuilder.append("&UserId=");
             // user_id is stored Base64-encoded and is sent as decoded UTF-8 text, URL-encoded.
-            userIdBuilder.append(URLEncoder.encode(new String(Base64.decode(encodedUserId, 0), "UTF-8"), "UTF-8"));
+            userIdBuilder.append(URLEncoder.encode(new String(Base64.decode(encodedUserId, Base64.DEFAULT), "UTF-8"), "UTF-8"));
             String userIdParam = userIdBuilder.toString();
             StringBuilder flagBuilder = new StringBuilder();
             flagBuilder.append("&msg_flag=");

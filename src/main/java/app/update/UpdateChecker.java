@@ -77,16 +77,16 @@ public class UpdateChecker {
             // The payload travels in fields, not in the Message. Each field must be set before its
             // code is sent.
             switch (message.what) {
-                case 0:
+                case MSG_NOTICE:
                     UpdateChecker.this.showNotice(UpdateChecker.this.notices);
                     return;
-                case 1:
+                case MSG_UPDATE:
                     UpdateChecker.this.listener.onUpdateResult(UpdateChecker.this.updates);
                     return;
-                case 2:
+                case MSG_BANNER:
                     UpdateChecker.this.listener.onBanners(UpdateChecker.this.bannerNodes);
                     return;
-                case 3:
+                case MSG_DONE:
                     UpdateChecker.this.listener.onDone();
                     return;
                 default:
@@ -116,7 +116,7 @@ public class UpdateChecker {
     }
 
     private String buildUrl() {
-        return "https://www.appserver.example/mobile/version/version_chk.asp" + (("?appid=" + this.appId + "&store=" + this.store + "&platform=" + this.platform));
+        return versionCheckUrl + "?appid=" + this.appId + "&store=" + this.store + "&platform=" + this.platform;
     }
 
     private void checkVersion() throws Exception {
@@ -145,10 +145,10 @@ public class UpdateChecker {
     private void parseDocument(Document document) {
         // latestVer and store_url must be present, or the NullPointerException ends the check with
         // only onDone. Empty values keep the previous static values.
-        String textContent = document.getElementsByTagName("latestVer").item(0).getTextContent();
+        String latestVersionText = document.getElementsByTagName("latestVer").item(0).getTextContent();
         String storeUrlText = document.getElementsByTagName("store_url").item(0).getTextContent();
-        if (!TextUtils.isEmpty(textContent)) {
-            latestVersion = textContent;
+        if (!TextUtils.isEmpty(latestVersionText)) {
+            latestVersion = latestVersionText;
         }
         if (!TextUtils.isEmpty(storeUrlText)) {
             storeUrl = storeUrlText;
@@ -172,19 +172,19 @@ public class UpdateChecker {
 
     private ArrayList getNotices(Document document) {
         ArrayList result = new ArrayList();
-        NodeList elementsByTagName = document.getElementsByTagName("notice");
-        if (elementsByTagName.getLength() == 0) {
+        NodeList noticeNodes = document.getElementsByTagName("notice");
+        if (noticeNodes.getLength() == 0) {
             return null;
         }
         if (!isOsSupported(document)) {
-            this.handler.post(() -> Toast.makeText(this.context, "최신버전의 운영체제를 사용하셔야 모든 기능을 사용하실 수 있습니다.", Toast.LENGTH_LONG).show());
+            this.handler.post(() -> Toast.makeText(this.context, osMessage, Toast.LENGTH_LONG).show());
             return null;
         } else if (!isVersionOutdated(document)) {
             // Notices 0005 and 0006 are only shown when an update is required
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                Element element = (Element) elementsByTagName.item(i);
-                String textContent = element.getElementsByTagName("noticeid").item(0).getTextContent();
-                if (!textContent.equals("0005") && !textContent.equals("0006")) {
+            for (int i = 0; i < noticeNodes.getLength(); i++) {
+                Element element = (Element) noticeNodes.item(i);
+                String noticeId = element.getElementsByTagName("noticeid").item(0).getTextContent();
+                if (!noticeId.equals("0005") && !noticeId.equals("0006")) {
                     result.add(element);
                 }
             }
@@ -193,8 +193,8 @@ public class UpdateChecker {
             }
             return result;
         } else {
-            for (int i = 0; i < elementsByTagName.getLength(); i++) {
-                Element element = (Element) elementsByTagName.item(i);
+            for (int i = 0; i < noticeNodes.getLength(); i++) {
+                Element element = (Element) noticeNodes.item(i);
                 // When an update is needed, every notice with a non-empty id is kept, including
                 // 0005 and 0006.
                 if (!element.getElementsByTagName("noticeid").item(0).getTextContent().equals("")) {
@@ -209,7 +209,7 @@ public class UpdateChecker {
     }
 
     private void showNotice(ArrayList notice) {
-        HashMap hashMap = new HashMap();
+        HashMap params = new HashMap();
         // notice holds [id, message]; the id is parsed as a number, so "0005" becomes 5.
         int noticeType = Integer.parseInt((String) notice.get(0));
         String message = (String) notice.get(1);
@@ -217,26 +217,26 @@ public class UpdateChecker {
         // 2 and 3 set start; 4 sets isFinish. 5 offers the store with a negative button and
         // returnToMarket. 6 offers the store and finishes. Any other type gives a plain dialog.
         if (noticeType == 2 || noticeType == 3) {
-            hashMap.put("start", "true");
+            params.put("start", "true");
         } else if (noticeType != 4) {
             String updateText = "업데이트";
             if (noticeType == 5) {
                 buttonText = updateText;
-                hashMap.put("returnToMarket", "true");
-                hashMap.put("storeUrl", storeUrl);
-                hashMap.put("negaBtn", "나중에");
+                params.put("returnToMarket", "true");
+                params.put("storeUrl", storeUrl);
+                params.put("negaBtn", "나중에");
             } else if (noticeType == 6) {
                 buttonText = updateText;
-                hashMap.put("isFinish", "true");
-                hashMap.put("returnToMarket", "false");
-                hashMap.put("storeUrl", storeUrl);
+                params.put("isFinish", "true");
+                params.put("returnToMarket", "false");
+                params.put("storeUrl", storeUrl);
             }
         } else {
-            hashMap.put("isFinish", "true");
+            params.put("isFinish", "true");
         }
-        hashMap.put("noticeMsg", message);
-        hashMap.put("posiBtn", buttonText);
-        this.listener.onNoticeDialog(hashMap);
+        params.put("noticeMsg", message);
+        params.put("posiBtn", buttonText);
+        this.listener.onNoticeDialog(params);
     }
 
     public void start(String store, String appId) {
@@ -249,17 +249,16 @@ public class UpdateChecker {
         // The no-argument Handler binds to the calling thread's Looper, so start() must run on a
         // Looper thread. Listener callbacks then run there.
         this.handler = new MessageHandler();
-        Thread checkThread = new Thread(this.checkTask);
-        this.thread = checkThread;
-        checkThread.start();
+        this.thread = new Thread(this.checkTask);
+        this.thread.start();
     }
 
     private NodeList getSourceDbNodes(Document document) {
-        NodeList elementsByTagName = document.getElementsByTagName("source_db");
+        NodeList sourceDbNodes = document.getElementsByTagName("source_db");
         NodeList versionNodes = document.getElementsByTagName("version");
         // Only the first version element in the whole document is checked for emptiness.
-        if (elementsByTagName.getLength() != 0 && versionNodes.item(0).getTextContent().length() != 0) {
-            return elementsByTagName;
+        if (sourceDbNodes.getLength() != 0 && versionNodes.item(0).getTextContent().length() != 0) {
+            return sourceDbNodes;
         }
         return null;
     }
@@ -279,8 +278,8 @@ public class UpdateChecker {
         Node node = null;
         for (int i = 0; i < noticeList.size(); i++) {
             Node candidate = (Node) noticeList.get(i);
-            String textContent = ((Element) candidate).getElementsByTagName("noticeid").item(0).getTextContent();
-            if (textContent.equals(noticeId) && textContent.length() != 0) {
+            String candidateId = ((Element) candidate).getElementsByTagName("noticeid").item(0).getTextContent();
+            if (candidateId.equals(noticeId) && candidateId.length() != 0) {
                 node = candidate;
             }
         }
@@ -289,14 +288,14 @@ public class UpdateChecker {
 
     private void sendMessage(ArrayList data, int what) {
         try {
-            if (what == 0) {
+            if (what == MSG_NOTICE) {
                 this.notices = data;
-                this.handler.sendEmptyMessage(0);
-            } else if (what == 1) {
+                this.handler.sendEmptyMessage(MSG_NOTICE);
+            } else if (what == MSG_UPDATE) {
                 this.updates = data;
-                this.handler.sendEmptyMessage(1);
-            } else if (what == 3) {
-                this.handler.sendEmptyMessage(3);
+                this.handler.sendEmptyMessage(MSG_UPDATE);
+            } else if (what == MSG_DONE) {
+                this.handler.sendEmptyMessage(MSG_DONE);
             }
             // The pause runs on the worker thread and spaces out successive messages to the
             // listener.
@@ -309,7 +308,7 @@ public class UpdateChecker {
     private void sendBanners(NodeList banners) {
         try {
             this.bannerNodes = banners;
-            this.handler.sendEmptyMessage(2);
+            this.handler.sendEmptyMessage(MSG_BANNER);
             Thread.sleep(1000);
         } catch (Exception e) {
             e.printStackTrace();
@@ -331,28 +330,28 @@ public class UpdateChecker {
             PackageInfo packageInfo = this.context.getPackageManager().getPackageInfo(this.context.getPackageName(), 0);
             versionCode = packageInfo.versionCode;
             String versionName = packageInfo.versionName;
-            String textContent = document.getElementsByTagName("appver").item(0).getTextContent();
-            if (textContent.contains(".")) {
+            String serverAppVersion = document.getElementsByTagName("appver").item(0).getTextContent();
+            if (serverAppVersion.contains(".")) {
                 Version currentVersion = new Version(versionName);
-                Version serverVersion = new Version(textContent);
+                Version serverVersion = new Version(serverAppVersion);
                 if (currentVersion.compareVersion(serverVersion) == -1) {
                     this.updateRequired = true;
-                    this.handler.post(() -> this.listener.onVersionResult(true, textContent));
+                    this.handler.post(() -> this.listener.onVersionResult(true, serverAppVersion));
                     return this.updateRequired;
                 } else if (currentVersion.compareVersion(serverVersion) == 1) {
                     this.updateRequired = false;
-                    this.handler.post(() -> this.listener.onVersionResult(false, textContent));
+                    this.handler.post(() -> this.listener.onVersionResult(false, serverAppVersion));
                     return this.updateRequired;
                 } else {
                     this.updateRequired = false;
-                    this.handler.post(() -> this.listener.onVersionResult(false, textContent));
+                    this.handler.post(() -> this.listener.onVersionResult(false, serverAppVersion));
                     return this.updateRequired;
                 }
             } else {
-                serverVersionCode = Integer.parseInt(textContent);
+                serverVersionCode = Integer.parseInt(serverAppVersion);
                 boolean isOlder = versionCode < serverVersionCode;
                 this.updateRequired = isOlder;
-                this.handler.post(() -> this.listener.onVersionResult(isOlder, textContent));
+                this.handler.post(() -> this.listener.onVersionResult(isOlder, serverAppVersion));
                 return this.updateRequired;
             }
         } catch (Exception e) {
@@ -427,11 +426,11 @@ public class UpdateChecker {
     }
 
     private NodeList getBannerNodes(Document document) {
-        NodeList elementsByTagName = document.getElementsByTagName("banner");
+        NodeList banners = document.getElementsByTagName("banner");
         NodeList bannerIdNodes = document.getElementsByTagName("bannerid");
         // Banners are returned only when the first bannerid in the document is non-empty.
-        if (elementsByTagName.getLength() != 0 && bannerIdNodes.item(0).getTextContent().length() != 0) {
-            return elementsByTagName;
+        if (banners.getLength() != 0 && bannerIdNodes.item(0).getTextContent().length() != 0) {
+            return banners;
         }
         return null;
     }
@@ -444,26 +443,26 @@ public class UpdateChecker {
         ArrayList updateInfo = new ArrayList();
         // Only the first source_db is used; the listener receives [version, url].
         Element element = (Element) sourceDbNodes.item(0);
-        String textContent = element.getElementsByTagName("version").item(0).getTextContent();
+        String version = element.getElementsByTagName("version").item(0).getTextContent();
         String url = element.getElementsByTagName("url").item(0).getTextContent();
-        updateInfo.add(0, textContent);
+        updateInfo.add(0, version);
         updateInfo.add(1, url);
-        sendMessage(updateInfo, 1);
+        sendMessage(updateInfo, MSG_UPDATE);
     }
 
     private void sendDone() {
-        sendMessage(null, 3);
+        sendMessage(null, MSG_DONE);
     }
 
     private void handleNotice(ArrayList noticeNodes) {
         ArrayList notice = new ArrayList();
         // Only the first notice in priority order is shown.
-        Element element = (Element) ((Node) noticeNodes.get(0));
-        String textContent = element.getElementsByTagName("noticeid").item(0).getTextContent();
+        Element element = (Element) noticeNodes.get(0);
+        String noticeId = element.getElementsByTagName("noticeid").item(0).getTextContent();
         String message = element.getElementsByTagName("message").item(0).getTextContent();
-        notice.add(0, textContent);
+        notice.add(0, noticeId);
         notice.add(1, message);
-        sendMessage(notice, 0);
+        sendMessage(notice, MSG_NOTICE);
     }
 
     // Orders the notices by priority of noticeIds
@@ -487,11 +486,11 @@ public class UpdateChecker {
     private boolean isOsSupported(Document document) {
         // osver_min must be present. Empty means no minimum; otherwise it is an API level compared
         // with the device's.
-        String textContent = document.getElementsByTagName("osver_min").item(0).getTextContent();
-        if (textContent.length() == 0) {
+        String minOsVersion = document.getElementsByTagName("osver_min").item(0).getTextContent();
+        if (minOsVersion.length() == 0) {
             return true;
         }
-        if (Build.VERSION.SDK_INT >= Integer.parseInt(textContent)) {
+        if (Build.VERSION.SDK_INT >= Integer.parseInt(minOsVersion)) {
             return true;
         }
         return false;

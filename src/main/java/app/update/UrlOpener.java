@@ -17,7 +17,7 @@ public class UrlOpener {
      * With forResult the context must be an Activity, and request code 0 is used.
      */
     public void openUrl(String url, boolean forResult) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         try {
             // Any failure, such as no app to handle the URL or a context that is not an Activity,

@@ -41,10 +41,10 @@ public class TTEncrypt {
         File KeyFile = new File(context.getFilesDir().getAbsolutePath() + File.separator + "Key.dat");
         File IVFile = new File(context.getFilesDir().getAbsolutePath() + File.separator + "IV.dat");
 
-        byte[] byteKyeInfo = getFileBytes(KeyFile);
+        byte[] byteKeyInfo = getFileBytes(KeyFile);
         byte[] byteIVInfo = getFileBytes(IVFile);
 
-        SecretKeySpec KeySpec = new SecretKeySpec(byteKyeInfo, "AES");
+        SecretKeySpec KeySpec = new SecretKeySpec(byteKeyInfo, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 
         cipher.init(Cipher.ENCRYPT_MODE, KeySpec, new IvParameterSpec(byteIVInfo));
@@ -66,10 +66,10 @@ public class TTEncrypt {
         File KeyFile = new File(context.getFilesDir().getAbsolutePath() + File.separator + "Key.dat");
         File IVFile = new File(context.getFilesDir().getAbsolutePath() + File.separator + "IV.dat");
 
-        byte[] byteKyeInfo = getFileBytes(KeyFile);
+        byte[] byteKeyInfo = getFileBytes(KeyFile);
         byte[] byteIVInfo = getFileBytes(IVFile);
 
-        SecretKeySpec KeySpec = new SecretKeySpec(byteKyeInfo, "AES");
+        SecretKeySpec KeySpec = new SecretKeySpec(byteKeyInfo, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 
         cipher.init(Cipher.DECRYPT_MODE, KeySpec,new IvParameterSpec(byteIVInfo));
@@ -97,10 +97,10 @@ public class TTEncrypt {
         File IVFile = new File(context.getFilesDir().getAbsolutePath() +
                 File.separator + "IV.dat");
 
-        byte[] byteKyeInfo = getFileBytes(KeyFile);
+        byte[] byteKeyInfo = getFileBytes(KeyFile);
         byte[] byteIVInfo = getFileBytes(IVFile);
 
-        SecretKeySpec KeySpec = new SecretKeySpec(byteKyeInfo, "AES");
+        SecretKeySpec KeySpec = new SecretKeySpec(byteKeyInfo, "AES");
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
 
         cipher.init(Cipher.DECRYPT_MODE, KeySpec,new IvParameterSpec(byteIVInfo));

@@ -64,7 +64,7 @@ public class TTPaser {
         headers.put(Key, Value);
     }
 
-    public String getData(String url , boolean state) throws Exception {
+    public String getData(String url , boolean decrypt) throws Exception {
         URL Url = new URL(url);
         urlConn = (HttpURLConnection) Url.openConnection();
         urlConn.setDefaultUseCaches(false);
@@ -92,7 +92,7 @@ public class TTPaser {
                 reader.close();
                 urlConn.disconnect();
             }
-            return  state ? TTEncrypt.Decrypt(context  , sBuffer.toString()) : sBuffer.toString()  ;
+            return  decrypt ? TTEncrypt.Decrypt(context  , sBuffer.toString()) : sBuffer.toString()  ;
 
         }
         return result;

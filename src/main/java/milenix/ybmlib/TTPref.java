@@ -11,9 +11,9 @@ public class TTPref {
 
     }
 
-    public static boolean GetBool(Context context, String Key , String Name , boolean DefStr ) {
+    public static boolean GetBool(Context context, String Key , String Name , boolean DefBool ) {
         SharedPreferences prefs = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
-        return  prefs.getBoolean(Key , DefStr);
+        return  prefs.getBoolean(Key , DefBool);
 
     }
 
@@ -25,19 +25,19 @@ public class TTPref {
 
     }
 
-    public static void SaveBool(Context context, String Key, String Name , boolean SetStr ) {
+    public static void SaveBool(Context context, String Key, String Name , boolean SetBool ) {
         SharedPreferences prefs = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(Key, SetStr);
+        editor.putBoolean(Key, SetBool);
         editor.commit();
 
     }
 
 
-    public static void Remove(Context context, String Key, String Name) {
-        SharedPreferences prefs = context.getSharedPreferences(Key, Context.MODE_PRIVATE);
+    public static void Remove(Context context, String Name, String Key) {
+        SharedPreferences prefs = context.getSharedPreferences(Name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        editor.remove(Name);
+        editor.remove(Key);
         editor.commit();
 
     }

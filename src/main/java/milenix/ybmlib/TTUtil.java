@@ -51,12 +51,7 @@ public class TTUtil
      */
     public static boolean IsNetWork(Context mContext) throws Exception
     {
-        // These values match ConnectivityManager.TYPE_MOBILE/TYPE_WIFI, used below M. They also
-        // match NetworkCapabilities.TRANSPORT_CELLULAR/TRANSPORT_WIFI, used from M on, so one pair
-        // serves both branches.
-        final int TYPE_MOBILE = 0;
-        final int TYPE_WIFI = 1;
-        int[] networkTypes = {TYPE_MOBILE, TYPE_WIFI};
+        int[] networkTypes = {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI};
         ConnectivityManager connectivityManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (connectivityManager != null)
@@ -80,7 +75,7 @@ public class TTUtil
                 if (network != null) {
                     NetworkCapabilities nc = connectivityManager.getNetworkCapabilities(network);
 
-                    return (nc != null && (nc.hasTransport(TYPE_MOBILE) || nc.hasTransport(TYPE_WIFI)));
+                    return (nc != null && (nc.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)));
                 }
                 else
                     return false;

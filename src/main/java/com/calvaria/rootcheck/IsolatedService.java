@@ -30,13 +30,13 @@ public class IsolatedService extends Service {
                 try {
                     final FileInputStream fis = new FileInputStream(f);
                     final BufferedReader br = new BufferedReader(new InputStreamReader(fis));
-                    String string;
+                    String line;
                     int check = 0;
                     // Stops reading a file at the first line containing any keyword. The match is
                     // a case-sensitive substring test.
-                    while ((string = br.readLine()) != null && check == 0) {
+                    while ((line = br.readLine()) != null && check == 0) {
                         for (String word : ROOT_KEYWORDS) {
-                            if (string.contains(word)) {
+                            if (line.contains(word)) {
                                 check++;
                                 break;
                             }

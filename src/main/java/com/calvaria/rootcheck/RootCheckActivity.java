@@ -28,7 +28,7 @@ public abstract class RootCheckActivity extends AppCompatActivity {
 
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {}
+        public void onServiceDisconnected(ComponentName name) {}
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {

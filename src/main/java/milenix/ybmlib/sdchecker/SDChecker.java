@@ -224,12 +224,12 @@ public class SDChecker {
 
         // Only the highest-priority notice is sent. Index 0 holds the noticeid and index 1 the
         // message, the order checkAlertKind reads them in.
-        Element element1 = (Element) array.get( 0 );
-        NodeList noticeId = element1.getElementsByTagName( "noticeid" );
-        NodeList message2 = element1.getElementsByTagName( "message" );
+        Element element = (Element) array.get( 0 );
+        NodeList noticeIdNodes = element.getElementsByTagName( "noticeid" );
+        NodeList messageNodes = element.getElementsByTagName( "message" );
 
-        String noticeidStr = noticeId.item( 0 ).getTextContent();
-        String messageStr = message2.item( 0 ).getTextContent();
+        String noticeidStr = noticeIdNodes.item( 0 ).getTextContent();
+        String messageStr = messageNodes.item( 0 ).getTextContent();
         notiInfo.add( 0, noticeidStr );
         notiInfo.add( 1, messageStr );
         moveToHandler( notiInfo, kVersionAlert );
@@ -245,11 +245,11 @@ public class SDChecker {
         // Reads version and url from the first source_db only. The list holds the version at index
         // 0 and the url at index 1.
         Element element = (Element) array.item( 0 );
-        NodeList version2 = element.getElementsByTagName( "version" );
-        NodeList url2 = element.getElementsByTagName( "url" );
+        NodeList versionNodes = element.getElementsByTagName( "version" );
+        NodeList urlNodes = element.getElementsByTagName( "url" );
 
-        String versionStr = version2.item( 0 ).getTextContent();
-        String urlStr = url2.item( 0 ).getTextContent();
+        String versionStr = versionNodes.item( 0 ).getTextContent();
+        String urlStr = urlNodes.item( 0 ).getTextContent();
         databaseInfo.add( 0, versionStr );
         databaseInfo.add( 1, urlStr );
         moveToHandler( databaseInfo, kDatabaseAlert );
@@ -271,7 +271,7 @@ public class SDChecker {
             	mHandler.sendEmptyMessage( kNormalStart );
             }
             // pause so the handler gets to each message in turn
-            mThread.sleep( 1000 );
+            Thread.sleep( 1000 );
         } catch ( Exception e ) {
         	e.printStackTrace();
         }
@@ -282,7 +282,7 @@ public class SDChecker {
         try {
             bannerNodeList = nodeListBanner;
             mHandler.sendEmptyMessage( kBannerAlert );
-            mThread.sleep( 1000 );
+            Thread.sleep( 1000 );
         } catch ( Exception e ) {
         	e.printStackTrace();
         }
@@ -295,31 +295,31 @@ public class SDChecker {
         // The id text is parsed as a number, so "0004" becomes 4. It must be all digits.
         int kind = Integer.parseInt( array.get( 0 ) );
         String message = array.get( 1 );
-        String btnTitle = "";
-        String button = "";
+        String posiAction = "";
+        String negaAction = "";
         String posiBtn = "";
         String negaBtn = "";
 
-        // Ids 4 and 3 get only an OK button that finishes. Id 6 gets only an update button that
+        // Ids 4 and 3 get only an OK negaAction that finishes. Id 6 gets only an update negaAction that
         // goes to the store. Id 5 offers update or later. Anything else gets OK, then next.
         if ( kind == 4 || kind == 3 ) {
-            btnTitle = "";
-            button = "finish";
+            posiAction = "";
+            negaAction = "finish";
             posiBtn = "";
             negaBtn = "확인";
         } else if ( kind == 6 ) {
-            btnTitle = "store";
-            button = "";
+            posiAction = "store";
+            negaAction = "";
             posiBtn = "업데이트";
             negaBtn = "";
         } else if ( kind == 5 ) {
-            btnTitle = "store";
-            button = "next";
+            posiAction = "store";
+            negaAction = "next";
             posiBtn = "업데이트";
             negaBtn = "나중에";
         } else {
-            btnTitle = "next";
-            button = "";
+            posiAction = "next";
+            negaAction = "";
             posiBtn = "확인";
             negaBtn = "";
         }
@@ -327,8 +327,8 @@ public class SDChecker {
         btnInfo.put( "noticeMsg", message );
         btnInfo.put( "posiBtn", posiBtn );
         btnInfo.put( "negaBtn", negaBtn );
-        btnInfo.put( "posiAction", btnTitle );
-        btnInfo.put( "negaAction", button );
+        btnInfo.put( "posiAction", posiAction );
+        btnInfo.put( "negaAction", negaAction );
 
         mValueCheckListener.sdCheckShowAlertNoticeInfo( btnInfo );
     }
@@ -499,13 +499,13 @@ public class SDChecker {
             // A dotted server version is compared with versionName part by part. A plain number is
             // compared with versionCode. Equal or newer never needs an update.
             if( serverAppVersionName.contains( "." ) == true) {
-                VersionCompare versionCompare1 = new VersionCompare( myAppVersionName );
-                VersionCompare versionCompare2 = new VersionCompare( serverAppVersionName );
-                if( versionCompare1.compareTo( versionCompare2 ) == -1 ) {
+                VersionCompare installedVersion = new VersionCompare( myAppVersionName );
+                VersionCompare serverVersionCompare = new VersionCompare( serverAppVersionName );
+                if( installedVersion.compareTo( serverVersionCompare ) == -1 ) {
                     needToUpdate = true;
                     mValueCheckListener.compareVersion( needToUpdate, serverAppVersionName );
                     return needToUpdate;
-                } else if( versionCompare1.compareTo( versionCompare2 ) == 1 ) {
+                } else if( installedVersion.compareTo( serverVersionCompare ) == 1 ) {
                     needToUpdate = false;
                     mValueCheckListener.compareVersion( needToUpdate, serverAppVersionName );
                     return needToUpdate;

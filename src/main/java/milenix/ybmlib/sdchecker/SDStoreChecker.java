@@ -40,7 +40,7 @@ public class SDStoreChecker {
         String packageName = mPkgName;
         switch ( kind ) {
         case DOWNLOAD_GOOGLE:
-            Intent intent = new Intent( "android.intent.action.VIEW" );
+            Intent intent = new Intent( Intent.ACTION_VIEW );
             // If no installed activity handles the market scheme, startActivity throws
             // ActivityNotFoundException.
             intent.setData( Uri.parse( "market://details?id=" + packageName ) );
@@ -57,7 +57,7 @@ public class SDStoreChecker {
                     // happens and no toast is shown. The toast appears only when something throws.
                     Intent launchIntent = pm.getLaunchIntentForPackage( tStore );
                     if ( launchIntent != null ) {
-                        launchIntent.addFlags( 0x20000000 );
+                        launchIntent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );
                         launchIntent.setClassName( tStore, tStore + ".A000Z00040" );
                         launchIntent.setAction( "COLLAB_ACTION" );
                         // The product path is passed as bytes in the form
@@ -77,10 +77,10 @@ public class SDStoreChecker {
             break;
         case DOWNLOAD_NAVER:
             try {
-                Intent intent2 = new Intent( "android.intent.action.VIEW" );
-                intent2.setData( Uri.parse( "appstore://store?packageName="+packageName ) );
-                intent2.addFlags( 0x10000000 );
-                mContext.startActivity( intent2 );
+                Intent naverIntent = new Intent( Intent.ACTION_VIEW );
+                naverIntent.setData( Uri.parse( "appstore://store?packageName="+packageName ) );
+                naverIntent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
+                mContext.startActivity( naverIntent );
             } catch ( Exception e ) {
                 Toast.makeText( mContext, "네이버 앱스토어가 설치되지 않았습니다.", Toast.LENGTH_LONG ).show();
             }
